@@ -1,0 +1,37 @@
+package com.galdevan.ihp.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+public class MyAlertDialog2 {
+    android.app.AlertDialog.Builder builder;
+    android.app.AlertDialog alertDialog;
+
+    public MyAlertDialog2(Context context){
+        builder = new AlertDialog.Builder(context);
+    }
+
+    public MyAlertDialog2 setMessage(String msg){
+        builder.setMessage(msg);
+        return  this;
+    }
+
+    /**
+     * Proceed hides the dialog, then starts the given intent from the given context. Cancel only
+     * hides it. Both listeners read alertDialog, which is assigned before show().
+     */
+    public void show(Context context,Intent i){
+        builder.setPositiveButton("Proceed",(dialogInterface, i1) -> {
+            alertDialog.hide();
+            context.startActivity(i);
+        });
+        builder.setNegativeButton("Cancel",(dialogInterface, i1) -> {
+            alertDialog.hide();
+        });
+        alertDialog = builder.create();
+        alertDialog.show();
+    }
+
+}
