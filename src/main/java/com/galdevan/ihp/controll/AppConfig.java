@@ -1,0 +1,10 @@
+package com.galdevan.ihp.controll;
+
+import com.galdevan.ihp.AppConstant;
+
+/**
+ * The backend's addresses, built on AppConstant's domain.
+ */
+public class AppConfig {
+    public static final String API_HOSTING_URL = "https://" + AppConstant.BASE_DOMAIN + "/";
+}
