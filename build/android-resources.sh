@@ -2,7 +2,8 @@
 # Run by Maven (generate-sources): unpacks the AARs that maven-dependency-plugin copied, puts their
 # classes on the class path, compiles the Android resources with Debian's aapt into R classes and
 # target/resources.ap_, and writes Robolectric's test_config.properties and the hosts file that
-# points the app's hosts at the backend stand-in on this machine.
+# points the app's hosts at the backend stand-in on this machine (BACKEND_ADDRESS, a loopback
+# address, default 127.0.0.1).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -70,5 +71,5 @@ EOF
 
 for h in service.example service-host.example members.example events.example portal.example \
     backend.example media.example rewards-api.example wrapper.example localhost; do
-    echo "127.0.0.1 $h"
+    echo "${BACKEND_ADDRESS:-127.0.0.1} $h"
 done > $T/hosts

@@ -1,6 +1,6 @@
-// Stand-in for the app's web backend (not available): a small working HTTPS server on
-// 127.0.0.1:443 that serves the app's hard-coded hosts (named in HOSTS, pointed at this machine by
-// a -Djdk.net.hosts.file). It stores what the app posts, in memory, and answers from what it stored.
+// Stand-in for the app's web backend (not available): a small working HTTPS server on port 443 of
+// this machine that serves the app's hard-coded hosts (named in HOSTS, pointed at a loopback address
+// by -Djdk.net.hosts.file). It stores what the app posts, in memory, and answers from what it stored.
 package com.galdevan.ihp.stub;
 
 import java.io.File;
@@ -70,8 +70,7 @@ public final class Backend {
         HeldCertificate.Builder certBuilder = new HeldCertificate.Builder()
                 .commonName("localhost")
                 .rsa2048()
-                .addSubjectAlternativeName("localhost")
-                .addSubjectAlternativeName("127.0.0.1");
+                .addSubjectAlternativeName("localhost");
         for (String host : HOSTS) {
             certBuilder.addSubjectAlternativeName(host);
         }
@@ -108,7 +107,8 @@ public final class Backend {
                 return handle(request);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 443);
+        // the loopback address the hosts file gives the app's hosts
+        server.start(InetAddress.getByName(HOSTS.get(0)), 443);
     }
 
     // ---- What tests can read ----
