@@ -8,6 +8,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.galdevan.ihp.view.EventListActivity;
+import com.galdevan.ihp.view.EventsFragment;
+import com.galdevan.ihp.view.NotificationFragment;
+
 /**
  * The launcher: a button for each top-level screen and the container the app's fragments open in.
  */
@@ -26,6 +30,16 @@ public class WelcomeActivity extends AppCompatActivity {
                 menu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
 
         findViewById(R.id.btnRewards).setOnClickListener(v -> startActivity(new Intent(this, RewardsActivity.class)));
+        findViewById(R.id.btnEvents).setOnClickListener(v -> openFragment(new EventsFragment()));
+        findViewById(R.id.btnUpdates).setOnClickListener(v -> openFragment(new NotificationFragment()));
+        findViewById(R.id.btnEventList).setOnClickListener(v -> startActivity(EventListActivity.getCallingIntent(this)));
+        // the events and updates screens hide the toolbar and its title; they come back with the menu
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                toolbar.setVisibility(View.VISIBLE);
+                findViewById(R.id.toolbar_title).setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     public void openFragment(Fragment fragment) {

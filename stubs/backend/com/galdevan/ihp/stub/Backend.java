@@ -1,34 +1,47 @@
 // Stand-in for the app's web backend (not available): a small working HTTPS server on port 443 of
 // this machine that serves the app's hard-coded hosts (named in HOSTS, pointed at a loopback address
-// by -Djdk.net.hosts.file). It stores what the app posts, in memory, and answers from what it stored.
+// by -Djdk.net.hosts.file). It stores what the app posts, in memory, and answers from what it stored
+// and from the data files in stubs/backend-data (events, updates, their images).
 package com.galdevan.ihp.stub;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
 
 public final class Backend {
 
@@ -47,6 +60,7 @@ public final class Backend {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new HashMap<>();
     private final Map<String, Integer> stars = new HashMap<>();
+    private final Set<String> down = new HashSet<>();
 
     private Backend() {
     }
@@ -132,8 +146,15 @@ public final class Backend {
         return stars.getOrDefault(deviceId, 0);
     }
 
+    /** Fails every request for the command, as a backend that is down would (until clear): the HTTP/2
+     *  stream is reset with INTERNAL_ERROR (2), which OkHttp does not retry. */
+    public synchronized void down(String command) {
+        down.add(command);
+    }
+
     /** Forgets everything stored. */
     public synchronized void clear() {
+        down.clear();
         records.clear();
         devices.clear();
         stars.clear();
@@ -148,14 +169,39 @@ public final class Backend {
 
         if (path.equals("/api/webservices/index.php")) {
             String command = fields.getOrDefault("command", "");
+            if (down.contains(command)) {
+                return new MockResponse().setSocketPolicy(SocketPolicy.RESET_STREAM_AT_START).setHttp2ErrorCode(2);
+            }
             record(command, fields);
             if (command.equals("Stars")) {
                 return json(200, String.valueOf(stars(fields.get("devid"))));
+            }
+            if (command.equals("getEvents")) {
+                return json(200, result(data("events.json")));
+            }
+            if (command.equals("getUpdates")) {
+                // the updates addressed to the user asked for
+                JsonArray updates = new JsonArray();
+                for (JsonElement update : data("updates.json")) {
+                    if (update.getAsJsonObject().get("user_id").getAsString().equals(fields.get("user_id"))) {
+                        updates.add(update);
+                    }
+                }
+                return json(200, result(updates));
+            }
+            if (command.equals("InsertPageView")) {
+                return success();
             }
             return unknown();
         }
 
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith("/uploads/") && endpoint.endsWith(".png")) {
+            byte[] file = file(endpoint);
+            if (file != null) {
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(file));
+            }
+        }
         if (path.startsWith("/api/pushnotifications/")) {
             record(endpoint, fields);
             switch (endpoint) {
@@ -205,6 +251,27 @@ public final class Backend {
         } catch (NumberFormatException notANumber) {
             // not an integer: stars stay as they were
         }
+    }
+
+    // ---- Data files (stubs/backend-data, on the class path under /backend/) ----
+
+    /** The bytes of a shipped data file, or null when there is none. */
+    private static byte[] file(String name) {
+        try (InputStream in = Backend.class.getResourceAsStream("/backend/" + name)) {
+            return in == null ? null : in.readAllBytes();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonArray data(String name) {
+        return JsonParser.parseString(new String(file(name), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    private static String result(JsonArray items) {
+        JsonObject body = new JsonObject();
+        body.add("result", items);
+        return body.toString();
     }
 
     // ---- Request parsing ----
