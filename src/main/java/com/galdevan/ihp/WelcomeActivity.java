@@ -25,21 +25,23 @@ public class WelcomeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
+        // the menu shows when no fragment is open; the toolbar and its title, which the events and
+        // updates screens hide, come back with it
         View menu = findViewById(R.id.menu);
-        getSupportFragmentManager().addOnBackStackChangedListener(() ->
-                menu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
+        View title = findViewById(R.id.toolbar_title);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            boolean home = getSupportFragmentManager().getBackStackEntryCount() == 0;
+            menu.setVisibility(home ? View.VISIBLE : View.GONE);
+            if (home) {
+                toolbar.setVisibility(View.VISIBLE);
+                title.setVisibility(View.VISIBLE);
+            }
+        });
 
         findViewById(R.id.btnRewards).setOnClickListener(v -> startActivity(new Intent(this, RewardsActivity.class)));
         findViewById(R.id.btnEvents).setOnClickListener(v -> openFragment(new EventsFragment()));
         findViewById(R.id.btnUpdates).setOnClickListener(v -> openFragment(new NotificationFragment()));
         findViewById(R.id.btnEventList).setOnClickListener(v -> startActivity(EventListActivity.getCallingIntent(this)));
-        // the events and updates screens hide the toolbar and its title; they come back with the menu
-        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
-            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-                toolbar.setVisibility(View.VISIBLE);
-                findViewById(R.id.toolbar_title).setVisibility(View.VISIBLE);
-            }
-        });
     }
 
     public void openFragment(Fragment fragment) {
