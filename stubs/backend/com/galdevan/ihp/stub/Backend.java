@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -29,6 +31,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.ByteString;
 
 public final class Backend {
 
@@ -47,6 +50,8 @@ public final class Backend {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new HashMap<>();
     private final Map<String, Integer> stars = new HashMap<>();
+    // The file parts (name -> bytes) of each accepted test submission, in the order of its records.
+    private final List<Map<String, byte[]>> testPictures = new ArrayList<>();
 
     private Backend() {
     }
@@ -132,11 +137,21 @@ public final class Backend {
         return stars.getOrDefault(deviceId, 0);
     }
 
+    /** Copies of the file parts (name -> bytes) of each stored test submission. */
+    public synchronized List<Map<String, byte[]>> testPictures() {
+        List<Map<String, byte[]>> copy = new ArrayList<>();
+        for (Map<String, byte[]> files : testPictures) {
+            copy.add(new LinkedHashMap<>(files));
+        }
+        return copy;
+    }
+
     /** Forgets everything stored. */
     public synchronized void clear() {
         records.clear();
         devices.clear();
         stars.clear();
+        testPictures.clear();
     }
 
     // ---- Routing ----
@@ -179,6 +194,22 @@ public final class Backend {
                     return unknown();
             }
         }
+        if (path.equals("/api/tests/submitTest.php")) {
+            // a test submission: stored only when it has a picture and a test type; refusals come
+            // with status 200 too, as the app reads the "error" flag from the body
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            multipart(request, new HashMap<>(), files);
+            byte[] picture = files.get("main_img");
+            if (picture == null || picture.length == 0) {
+                return json(200, "{\"error\":true,\"message\":\"no picture of the test\"}");
+            }
+            if (fields.getOrDefault("testType", "").isEmpty()) {
+                return json(200, "{\"error\":true,\"message\":\"no test type\"}");
+            }
+            record(endpoint, fields);
+            testPictures.add(files);
+            return json(200, "{\"error\":false}");
+        }
         record(endpoint, fields);
         return unknown();
     }
@@ -209,7 +240,7 @@ public final class Backend {
 
     // ---- Request parsing ----
 
-    /** Query parameters and url-encoded form fields, merged (form wins). */
+    /** Query parameters, url-encoded form fields and multipart text parts, merged (body wins). */
     private static Map<String, String> fields(RecordedRequest request) {
         Map<String, String> fields = new LinkedHashMap<>();
         HttpUrl url = request.getRequestUrl();
@@ -230,7 +261,44 @@ public final class Backend {
                 fields.put(decode(name), decode(value));
             }
         }
+        multipart(request, fields, new HashMap<>());
         return fields;
+    }
+
+    private static final Pattern PART_NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
+
+    /** Splits a multipart/form-data body: text parts go to fields, parts with a filename to files. */
+    private static void multipart(RecordedRequest request, Map<String, String> fields, Map<String, byte[]> files) {
+        String type = request.getHeader("Content-Type");
+        if (type == null || !type.startsWith("multipart/form-data") || !type.contains("boundary=")) {
+            return;
+        }
+        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        ByteString body = request.getBody().clone().readByteString();
+        ByteString delimiter = ByteString.encodeUtf8("\r\n--" + boundary);
+        ByteString headersEnd = ByteString.encodeUtf8("\r\n\r\n");
+        // the first delimiter has no CRLF before it
+        int start = body.indexOf(ByteString.encodeUtf8("--" + boundary)) + delimiter.size() - 2;
+        int next;
+        while (start >= delimiter.size() - 2 && (next = body.indexOf(delimiter, start)) >= 0) {
+            ByteString part = body.substring(start + 2, next); // after the delimiter's CRLF
+            int end = part.indexOf(headersEnd);
+            start = next + delimiter.size();
+            if (end < 0) {
+                continue;
+            }
+            String headers = part.substring(0, end).utf8();
+            ByteString content = part.substring(end + headersEnd.size());
+            Matcher name = PART_NAME.matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (headers.contains("filename=")) {
+                files.put(name.group(1), content.toByteArray());
+            } else {
+                fields.put(name.group(1), content.utf8());
+            }
+        }
     }
 
     private static String decode(String s) {
