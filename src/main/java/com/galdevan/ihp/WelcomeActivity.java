@@ -42,6 +42,7 @@ public class WelcomeActivity extends AppCompatActivity {
         findViewById(R.id.btnEvents).setOnClickListener(v -> openFragment(new EventsFragment()));
         findViewById(R.id.btnUpdates).setOnClickListener(v -> openFragment(new NotificationFragment()));
         findViewById(R.id.btnEventList).setOnClickListener(v -> startActivity(EventListActivity.getCallingIntent(this)));
+        findViewById(R.id.btnTestResults).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.activities.SelectTestActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {
