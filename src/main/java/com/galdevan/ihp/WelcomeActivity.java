@@ -26,6 +26,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 menu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
 
         findViewById(R.id.btnRewards).setOnClickListener(v -> startActivity(new Intent(this, RewardsActivity.class)));
+        findViewById(R.id.btnChatSupport).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.chat.ChatSupportActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {

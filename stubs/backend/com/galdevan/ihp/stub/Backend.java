@@ -47,6 +47,9 @@ public final class Backend {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new HashMap<>();
     private final Map<String, Integer> stars = new HashMap<>();
+    // chat support: device tokens by token, and the pushes asked for (with the tokens they go to)
+    private final Map<String, Map<String, String>> chatTokens = new LinkedHashMap<>();
+    private final List<Map<String, String>> pushes = new ArrayList<>();
 
     private Backend() {
     }
@@ -132,11 +135,27 @@ public final class Backend {
         return stars.getOrDefault(deviceId, 0);
     }
 
+    /** A copy of the chat token record stored for a device token, or an empty map. */
+    public synchronized Map<String, String> chatToken(String deviceToken) {
+        return new LinkedHashMap<>(chatTokens.getOrDefault(deviceToken, Collections.emptyMap()));
+    }
+
+    /** Copies of the pushes asked for: their fields and "to", the device tokens they went to. */
+    public synchronized List<Map<String, String>> pushes() {
+        List<Map<String, String>> copy = new ArrayList<>();
+        for (Map<String, String> p : pushes) {
+            copy.add(new LinkedHashMap<>(p));
+        }
+        return copy;
+    }
+
     /** Forgets everything stored. */
     public synchronized void clear() {
         records.clear();
         devices.clear();
         stars.clear();
+        chatTokens.clear();
+        pushes.clear();
     }
 
     // ---- Routing ----
@@ -170,6 +189,15 @@ public final class Backend {
                     mergeDevice(fields).put("has_account", "1");
                     applyStarsOverride(fields);
                     return success();
+                case "apiSaveAdminDeviceToken.php":
+                    chatTokens.put(fields.getOrDefault("deviceToken", ""), new LinkedHashMap<>(fields));
+                    return success();
+                case "apiDeleteAdminDeviceToken.php":
+                    chatTokens.remove(fields.getOrDefault("deviceToken", ""));
+                    return success();
+                case "apiAdminPushNotification.php":
+                    pushes.add(push(fields));
+                    return success();
                 case "apiDeviceForgot.php":
                     if (!device(fields.get("deviceId")).containsKey("has_account")) {
                         return json(404, "{\"status\":\"error\",\"message\":\"no account for this device\"}");
@@ -187,6 +215,22 @@ public final class Backend {
 
     private void record(String endpoint, Map<String, String> fields) {
         records.computeIfAbsent(endpoint, k -> new ArrayList<>()).add(new LinkedHashMap<>(fields));
+    }
+
+    /** A user's message goes to the admins' tokens, an admin's to the tokens of the channel's users. */
+    private Map<String, String> push(Map<String, String> fields) {
+        boolean fromAdmin = "1".equals(fields.get("isFromAdmin"));
+        List<String> to = new ArrayList<>();
+        for (Map.Entry<String, Map<String, String>> token : chatTokens.entrySet()) {
+            Map<String, String> t = token.getValue();
+            if (fromAdmin ? "0".equals(t.get("isAdmin")) && fields.getOrDefault("channelId", "").equals(t.get("channelId"))
+                    : "1".equals(t.get("isAdmin"))) {
+                to.add(token.getKey());
+            }
+        }
+        Map<String, String> push = new LinkedHashMap<>(fields);
+        push.put("to", String.join(",", to));
+        return push;
     }
 
     private Map<String, String> mergeDevice(Map<String, String> fields) {

@@ -26,7 +26,7 @@ import com.galdevan.ihp.chat.module.users.channels.ChannelListActivity;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.helper.AppUtils;
 import com.galdevan.ihp.helper.FirebaseHelper;
-import com.galdevan.ihp.helper.KeyboardUtils;
+import com.galdevan.ihp.helper.UiUtils;
 import com.galdevan.ihp.view.base.BaseActivity;
 import com.galdevan.loyalitycard.chat.helper.PrefsUtils;
 
@@ -115,11 +115,11 @@ public class ChatSupportActivity extends BaseActivity {
             btnAdminManager.setVisibility(View.INVISIBLE);
         }
 
-        mOnlineCounterQuery = FirebaseHelper.getOnlineReportRef();
+        mOnlineCounterQuery = FirebaseHelper.getUsersRef();
         // Listen for changes to users who are online
         mOnlineCounterQuery.addValueEventListener(mOnlineCounterListener);
 
-        mOnlineNamesQuery = FirebaseHelper.getOnlineReportRef().orderByChild("lastSeen").limitToLast(25);
+        mOnlineNamesQuery = FirebaseHelper.getUsersRef().orderByChild("lastSeen").limitToLast(25);
         mOnlineNamesQuery.addValueEventListener(mOnlineNamesListener);
     }
 
@@ -194,7 +194,7 @@ public class ChatSupportActivity extends BaseActivity {
 
             return;
         }
-        KeyboardUtils.hideKeyboard(this);
+        UiUtils.hideInputMethod(this);
         edName.clearFocus();
         // Check if it is already logged in and the nickname the user inserted
         // is the same as the previous one
