@@ -43,6 +43,7 @@ public class WelcomeActivity extends AppCompatActivity {
         findViewById(R.id.btnUpdates).setOnClickListener(v -> openFragment(new NotificationFragment()));
         findViewById(R.id.btnEventList).setOnClickListener(v -> startActivity(EventListActivity.getCallingIntent(this)));
         findViewById(R.id.btnTestResults).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.activities.SelectTestActivity.class)));
+        findViewById(R.id.btnChatSupport).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.chat.ChatSupportActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {
