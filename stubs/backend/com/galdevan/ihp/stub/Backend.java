@@ -3,20 +3,29 @@
 // by -Djdk.net.hosts.file). It stores what the app posts, in memory, and answers from what it stored.
 package com.galdevan.ihp.stub;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -29,6 +38,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
+import okio.Buffer;
 
 public final class Backend {
 
@@ -47,6 +57,14 @@ public final class Backend {
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Map<String, Map<String, String>> devices = new HashMap<>();
     private final Map<String, Integer> stars = new HashMap<>();
+    // Profiles and what hangs on them: profile fields by user id, the user each API key (the
+    // Authorization header) stands for, follows ("follower>followed"), messages per pair of users
+    // ("low-high"), uploaded files by name.
+    private final Map<Integer, Map<String, String>> profiles = new HashMap<>();
+    private final Map<String, Integer> apiKeys = new HashMap<>();
+    private final Set<String> follows = new HashSet<>();
+    private final Map<String, List<Map<String, Object>>> messages = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private Backend() {
     }
@@ -132,11 +150,35 @@ public final class Backend {
         return stars.getOrDefault(deviceId, 0);
     }
 
+    /** A copy of the stored profile fields of a user, or an empty map. */
+    public synchronized Map<String, String> profile(int userId) {
+        return new LinkedHashMap<>(profiles.getOrDefault(userId, Collections.emptyMap()));
+    }
+
+    /** The bytes stored under an uploaded file's name, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** The messages between two users, oldest first, each as "senderId: text". */
+    public synchronized List<String> messages(int userA, int userB) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, Object> m : messages.getOrDefault(pair(userA, userB), Collections.emptyList())) {
+            texts.add(m.get("from_id") + ": " + m.get("message"));
+        }
+        return texts;
+    }
+
     /** Forgets everything stored. */
     public synchronized void clear() {
         records.clear();
         devices.clear();
         stars.clear();
+        profiles.clear();
+        apiKeys.clear();
+        follows.clear();
+        messages.clear();
+        files.clear();
     }
 
     // ---- Routing ----
@@ -153,6 +195,20 @@ public final class Backend {
                 return json(200, String.valueOf(stars(fields.get("devid"))));
             }
             return unknown();
+        }
+
+        if (path.startsWith("/api/webservices/")) {
+            MockResponse response = profileCall(request, path.substring("/api/webservices/".length()), fields);
+            if (response != null) {
+                return response;
+            }
+        }
+        if (path.startsWith("/uploads/")) {
+            String fileName = path.substring("/uploads/".length());
+            record("uploads", Map.of("name", fileName));
+            byte[] file = files.get(fileName);
+            return file == null ? json(404, "{\"error\":true,\"message\":\"no such file\"}")
+                    : new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(new Buffer().write(file));
         }
 
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
@@ -181,6 +237,150 @@ public final class Backend {
         }
         record(endpoint, fields);
         return unknown();
+    }
+
+    // ---- Profiles, options, follows, uploads, messages (API_URL + tag) ----
+
+    private static final Map<String, String> OPTION_FIELDS = Map.of("1", "industry", "2", "dog_size", "3", "dog_energy");
+    private static final Map<String, String> TAG_FIELDS = Map.of("1", "interests", "2", "temperaments", "3", "allergies");
+
+    /** Answers a profile call; null when the tag is none of them. */
+    private MockResponse profileCall(RecordedRequest request, String tag, Map<String, String> fields) {
+        String[] parts = tag.split("/");
+        String name = parts[0];
+        String key = request.getHeader("Authorization");
+        Integer me = apiKeys.get(key == null ? "" : key);
+        if (name.equals("profile")) {
+            record(name, fields);
+            if (parts.length > 1) {
+                return profileOf(Integer.parseInt(parts[1]), me);
+            }
+            // an update of the key's user or, posted by an admin tool, of user "id" (binding "api_key")
+            int id = fields.containsKey("id") ? Integer.parseInt(fields.remove("id")) : (me == null ? -1 : me);
+            if (id < 0) {
+                return error("Invalid API key");
+            }
+            String newKey = fields.remove("api_key");
+            if (newKey != null) {
+                apiKeys.put(newKey, id);
+            }
+            profiles.computeIfAbsent(id, k -> new LinkedHashMap<>()).putAll(fields);
+            return ok(Map.of("profile", profiles.get(id)));
+        }
+        if (name.equals("dog_breeds")) {
+            record(name, fields);
+            return json(200, "{\"error\":false,\"result\":" + resource("dog_breeds.json") + "}");
+        }
+        Map<String, byte[]> upload = new HashMap<>();
+        if (name.equals("upload_image")) {
+            multipart(request, fields, upload);
+        }
+        switch (name) {
+            case "users_follow": case "update_static_options": case "update_hash_tags": case "update_interest":
+            case "update_breed": case "upload_image": case "messages":
+                record(name, fields);
+                break;
+            default:
+                return null;
+        }
+        if (me == null) {
+            return error("Invalid API key");
+        }
+        Map<String, String> profile = profiles.computeIfAbsent(me, k -> new LinkedHashMap<>());
+        switch (name) {
+            case "users_follow":
+                String edge = me + ">" + fields.getOrDefault("followed_id", "");
+                if ("1".equals(fields.get("is_follow"))) {
+                    follows.add(edge);
+                } else {
+                    follows.remove(edge);
+                }
+                return ok(Map.of());
+            case "update_static_options":
+            case "update_hash_tags":
+                String field = (name.equals("update_hash_tags") ? TAG_FIELDS : OPTION_FIELDS).get(fields.getOrDefault("type", ""));
+                if (field == null) {
+                    return error("Unknown type");
+                }
+                profile.put(field, fields.getOrDefault(name.equals("update_hash_tags") ? "tags" : "option", ""));
+                return ok(Map.of());
+            case "update_interest":
+                profile.put("interests", fields.getOrDefault("interest", ""));
+                return ok(Map.of());
+            case "update_breed":
+                profile.put("breed", fields.getOrDefault("breed", ""));
+                return ok(Map.of());
+            case "upload_image":
+                if (upload.isEmpty()) {
+                    return error("No file");
+                }
+                files.putAll(upload);
+                if ("photo".equals(fields.get("type"))) {
+                    profile.put("image", fields.getOrDefault("photo", ""));
+                }
+                return ok(Map.of());
+            default: // messages/<other user>
+                int other = Integer.parseInt(parts[1]);
+                List<Map<String, Object>> conversation = messages.computeIfAbsent(pair(me, other), k -> new ArrayList<>());
+                if (request.getMethod().equals("POST")) {
+                    String text = fields.getOrDefault("message", "").trim();
+                    if (text.isEmpty()) {
+                        return error("Empty message");
+                    }
+                    Map<String, Object> message = new LinkedHashMap<>();
+                    message.put("from_id", me);
+                    message.put("message", text);
+                    message.put("time", java.time.Instant.now().toString());
+                    conversation.add(message);
+                }
+                List<Map<String, Object>> answer = new ArrayList<>();
+                for (int i = 0; i < conversation.size(); i++) {
+                    Map<String, Object> m = new LinkedHashMap<>(conversation.get(i));
+                    m.put("id", i + 1);
+                    m.put("from", me.equals(m.remove("from_id")) ? 1 : 0);
+                    answer.add(m);
+                }
+                return ok(Map.of("messages", answer));
+        }
+    }
+
+    /** The stored profile in the shape the profile screen reads. */
+    private MockResponse profileOf(int id, Integer me) {
+        Map<String, String> stored = profiles.get(id);
+        if (stored == null) {
+            return error("No such user");
+        }
+        Map<String, Object> profile = new LinkedHashMap<>(stored);
+        profile.put("id", id);
+        int followers = 0;
+        int followed = 0;
+        for (String edge : follows) {
+            followers += edge.endsWith(">" + id) ? 1 : 0;
+            followed += edge.startsWith(id + ">") ? 1 : 0;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("profile", profile);
+        answer.put("videos", List.of());
+        answer.put("neighborhood", List.of());
+        answer.put("organization", List.of());
+        answer.put("education", List.of());
+        answer.put("follow", Map.of("follower", followers, "followed", followed));
+        answer.put("chef_average_rating", Map.of("average_rating", stored.getOrDefault("average_rating", "0"),
+                "count", stored.getOrDefault("rating_count", "0")));
+        answer.put("is_follow", me != null && follows.contains(me + ">" + id) ? 1 : 0);
+        return ok(answer);
+    }
+
+    private static String pair(int userA, int userB) {
+        return Math.min(userA, userB) + "-" + Math.max(userA, userB);
+    }
+
+    private static String resource(String name) {
+        try (InputStream in = Backend.class.getResourceAsStream("/backend/" + name)) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new IllegalStateException("missing backend data " + name, e);
+        }
     }
 
     // ---- Storage helpers ----
@@ -233,6 +433,36 @@ public final class Backend {
         return fields;
     }
 
+    /** A multipart form's text fields into fields, its files (by file name) into files. */
+    private static void multipart(RecordedRequest request, Map<String, String> fields, Map<String, byte[]> files) {
+        String type = request.getHeader("Content-Type");
+        if (type == null || !type.contains("boundary=")) {
+            return;
+        }
+        // ISO-8859-1 maps each byte to one char and back
+        String body = request.getBody().clone().readString(StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.endsWith("\r\n")) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String fileName = attribute(headers, "filename");
+            String name = attribute(headers, "name");
+            if (fileName != null) {
+                files.put(fileName, content);
+            } else if (name != null) {
+                fields.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String attribute(String headers, String name) {
+        Matcher matcher = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return matcher.find() ? matcher.group(1) : null;
+    }
+
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");
@@ -248,6 +478,17 @@ public final class Backend {
                 .setResponseCode(code)
                 .setHeader("Content-Type", "application/json")
                 .setBody(body);
+    }
+
+    private static MockResponse ok(Map<String, ?> fields) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("error", false);
+        body.putAll(fields);
+        return json(200, new Gson().toJson(body));
+    }
+
+    private static MockResponse error(String message) {
+        return json(200, new Gson().toJson(Map.of("error", true, "message", message)));
     }
 
     private static MockResponse success() {
