@@ -8,6 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.galdevan.ihp.view.DiscoverySettingActivity;
+import com.galdevan.ihp.view.PersonalInfoActivity;
+
 /**
  * The launcher: a button for each top-level screen and the container the app's fragments open in.
  */
@@ -26,6 +29,8 @@ public class WelcomeActivity extends AppCompatActivity {
                 menu.setVisibility(getSupportFragmentManager().getBackStackEntryCount() == 0 ? View.VISIBLE : View.GONE));
 
         findViewById(R.id.btnRewards).setOnClickListener(v -> startActivity(new Intent(this, RewardsActivity.class)));
+        findViewById(R.id.btnMyProfile).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class).putExtra("is_contact", false)));
+        findViewById(R.id.btnDiscovery).setOnClickListener(v -> startActivity(new Intent(this, DiscoverySettingActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {

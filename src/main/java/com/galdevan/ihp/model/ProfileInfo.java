@@ -234,6 +234,7 @@ public class ProfileInfo implements Serializable {
             this.xemail = object.optString("x_email");
             this.account_social_type = object.optString("account_social_type");
             this.social_id = object.optString("social_id");
+            this.attachments = object.optString("attachments");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -162,7 +162,7 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
 
         txtRadius = (TextView) findViewById(R.id.txtRadius);
         seekBarRadius = (MultiSlider) findViewById(R.id.seekBarRadius);
-        seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.SimpleChangeListener() {
+        seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // The slider works in hundredths of a mile: 250 gives 2.5 miles.
@@ -177,7 +177,7 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
 
         txtAge = (TextView) findViewById(R.id.txtAgeRange);
         seekBarAgeRange = (MultiSlider) findViewById(R.id.seekBarAgeRange);
-        seekBarAgeRange.setOnThumbValueChangeListener(new MultiSlider.SimpleChangeListener() {
+        seekBarAgeRange.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // Thumb 0 is the lower age bound and thumb 1 the upper. Each is stored as soon as
@@ -294,7 +294,7 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
     public static void setDefaultDiscoveryOptions(Context context) {
         SessionManager sessionManager = SessionManager.getInstance(context);
 
-        sessionManager.setDiscoveryDistance(25);
+        sessionManager.setDiscoveryDistance(25f);
         sessionManager.setDiscoverySize(-1);
         sessionManager.setDiscoveryEnergy(-1);
         sessionManager.setDiscoveryFirstAge(0);

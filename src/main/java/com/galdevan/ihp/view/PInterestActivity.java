@@ -260,9 +260,9 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
         MultiSlider seekBarRadius = (MultiSlider)findViewById(R.id.seekBarRadius);
         float range = sessionManager.getNearbyRange();
         txtRadius.setText(calcRange(range));
-        seekBarRadius.getThumb(0).setValue(Math.round(range));
+        seekBarRadius.getThumb(0).setValue(Math.round(range * 100));
 
-        seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.SimpleChangeListener() {
+        seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // The slider value is in hundredths of a mile. For example, 15 becomes 0.15, which
