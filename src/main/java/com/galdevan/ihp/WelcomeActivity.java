@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import com.galdevan.ihp.view.EventListActivity;
 import com.galdevan.ihp.view.EventsFragment;
 import com.galdevan.ihp.view.NotificationFragment;
+import com.galdevan.ihp.view.DiscoverySettingActivity;
+import com.galdevan.ihp.view.PersonalInfoActivity;
 
 /**
  * The launcher: a button for each top-level screen and the container the app's fragments open in.
@@ -44,6 +46,8 @@ public class WelcomeActivity extends AppCompatActivity {
         findViewById(R.id.btnEventList).setOnClickListener(v -> startActivity(EventListActivity.getCallingIntent(this)));
         findViewById(R.id.btnTestResults).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.activities.SelectTestActivity.class)));
         findViewById(R.id.btnChatSupport).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.chat.ChatSupportActivity.class)));
+        findViewById(R.id.btnMyProfile).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class).putExtra("is_contact", false)));
+        findViewById(R.id.btnDiscovery).setOnClickListener(v -> startActivity(new Intent(this, DiscoverySettingActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {

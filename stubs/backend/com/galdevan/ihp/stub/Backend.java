@@ -4,6 +4,8 @@
 // and from the data files in stubs/backend-data (events, updates, their images).
 package com.galdevan.ihp.stub;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,7 +46,6 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
-import okio.ByteString;
 
 public final class Backend {
 
@@ -69,6 +70,14 @@ public final class Backend {
     // chat support: device tokens by token, and the pushes asked for (with the tokens they go to)
     private final Map<String, Map<String, String>> chatTokens = new LinkedHashMap<>();
     private final List<Map<String, String>> pushes = new ArrayList<>();
+    // Profiles and what hangs on them: profile fields by user id, the user each API key (the
+    // Authorization header) stands for, follows ("follower>followed"), messages per pair of users
+    // ("low-high"), uploaded files by name.
+    private final Map<Integer, Map<String, String>> profiles = new HashMap<>();
+    private final Map<String, Integer> apiKeys = new HashMap<>();
+    private final Set<String> follows = new HashSet<>();
+    private final Map<String, List<Map<String, Object>>> messages = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
 
     private Backend() {
     }
@@ -183,6 +192,25 @@ public final class Backend {
         return copy;
     }
 
+    /** A copy of the stored profile fields of a user, or an empty map. */
+    public synchronized Map<String, String> profile(int userId) {
+        return new LinkedHashMap<>(profiles.getOrDefault(userId, Collections.emptyMap()));
+    }
+
+    /** The bytes stored under an uploaded file's name, or null. */
+    public synchronized byte[] file(String name) {
+        return files.get(name);
+    }
+
+    /** The messages between two users, oldest first, each as "senderId: text". */
+    public synchronized List<String> messages(int userA, int userB) {
+        List<String> texts = new ArrayList<>();
+        for (Map<String, Object> m : messages.getOrDefault(pair(userA, userB), Collections.emptyList())) {
+            texts.add(m.get("from_id") + ": " + m.get("message"));
+        }
+        return texts;
+    }
+
     /** Forgets everything stored. */
     public synchronized void clear() {
         down.clear();
@@ -192,6 +220,11 @@ public final class Backend {
         testPictures.clear();
         chatTokens.clear();
         pushes.clear();
+        profiles.clear();
+        apiKeys.clear();
+        follows.clear();
+        messages.clear();
+        files.clear();
     }
 
     // ---- Routing ----
@@ -229,13 +262,22 @@ public final class Backend {
             return unknown();
         }
 
-        String endpoint = path.substring(path.lastIndexOf('/') + 1);
-        if (path.startsWith("/uploads/") && endpoint.endsWith(".png")) {
-            byte[] file = file(endpoint);
-            if (file != null) {
-                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new Buffer().write(file));
+        if (path.startsWith("/api/webservices/")) {
+            MockResponse response = profileCall(request, path.substring("/api/webservices/".length()), fields);
+            if (response != null) {
+                return response;
             }
         }
+        if (path.startsWith("/uploads/")) {
+            // an uploaded file, else one of the shipped pictures
+            String fileName = path.substring("/uploads/".length());
+            record("uploads", Map.of("name", fileName));
+            byte[] file = files.containsKey(fileName) ? files.get(fileName) : dataFile(fileName);
+            return file == null ? json(404, "{\"error\":true,\"message\":\"no such file\"}")
+                    : new MockResponse().setHeader("Content-Type", "application/octet-stream").setBody(new Buffer().write(file));
+        }
+
+        String endpoint = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/api/pushnotifications/")) {
             record(endpoint, fields);
             switch (endpoint) {
@@ -273,7 +315,7 @@ public final class Backend {
             // with status 200 too, as the app reads the "error" flag from the body
             Map<String, byte[]> files = new LinkedHashMap<>();
             multipart(request, new HashMap<>(), files);
-            byte[] picture = files.get("main_img");
+            byte[] picture = files.get(fields.getOrDefault("main_img", ""));
             if (picture == null || picture.length == 0) {
                 return json(200, "{\"error\":true,\"message\":\"no picture of the test\"}");
             }
@@ -281,11 +323,147 @@ public final class Backend {
                 return json(200, "{\"error\":true,\"message\":\"no test type\"}");
             }
             record(endpoint, fields);
-            testPictures.add(files);
+            testPictures.add(Map.of("main_img", picture));
             return json(200, "{\"error\":false}");
         }
         record(endpoint, fields);
         return unknown();
+    }
+
+    // ---- Profiles, options, follows, uploads, messages (API_URL + tag) ----
+
+    private static final Map<String, String> OPTION_FIELDS = Map.of("1", "industry", "2", "dog_size", "3", "dog_energy");
+    private static final Map<String, String> TAG_FIELDS = Map.of("1", "interests", "2", "temperaments", "3", "allergies");
+
+    /** Answers a profile call; null when the tag is none of them. */
+    private MockResponse profileCall(RecordedRequest request, String tag, Map<String, String> fields) {
+        String[] parts = tag.split("/");
+        String name = parts[0];
+        String key = request.getHeader("Authorization");
+        Integer me = apiKeys.get(key == null ? "" : key);
+        if (name.equals("profile")) {
+            record(name, fields);
+            if (parts.length > 1) {
+                return profileOf(Integer.parseInt(parts[1]), me);
+            }
+            // an update of the key's user or, posted by an admin tool, of user "id" (binding "api_key")
+            int id = fields.containsKey("id") ? Integer.parseInt(fields.remove("id")) : (me == null ? -1 : me);
+            if (id < 0) {
+                return error("Invalid API key");
+            }
+            String newKey = fields.remove("api_key");
+            if (newKey != null) {
+                apiKeys.put(newKey, id);
+            }
+            profiles.computeIfAbsent(id, k -> new LinkedHashMap<>()).putAll(fields);
+            return ok(Map.of("profile", profiles.get(id)));
+        }
+        if (name.equals("dog_breeds")) {
+            record(name, fields);
+            return json(200, "{\"error\":false,\"result\":" + new String(dataFile("dog_breeds.json"), StandardCharsets.UTF_8) + "}");
+        }
+        Map<String, byte[]> upload = new HashMap<>();
+        if (name.equals("upload_image")) {
+            multipart(request, fields, upload);
+        }
+        switch (name) {
+            case "users_follow": case "update_static_options": case "update_hash_tags": case "update_interest":
+            case "update_breed": case "upload_image": case "messages":
+                record(name, fields);
+                break;
+            default:
+                return null;
+        }
+        if (me == null) {
+            return error("Invalid API key");
+        }
+        Map<String, String> profile = profiles.computeIfAbsent(me, k -> new LinkedHashMap<>());
+        switch (name) {
+            case "users_follow":
+                String edge = me + ">" + fields.getOrDefault("followed_id", "");
+                if ("1".equals(fields.get("is_follow"))) {
+                    follows.add(edge);
+                } else {
+                    follows.remove(edge);
+                }
+                return ok(Map.of());
+            case "update_static_options":
+            case "update_hash_tags":
+                String field = (name.equals("update_hash_tags") ? TAG_FIELDS : OPTION_FIELDS).get(fields.getOrDefault("type", ""));
+                if (field == null) {
+                    return error("Unknown type");
+                }
+                profile.put(field, fields.getOrDefault(name.equals("update_hash_tags") ? "tags" : "option", ""));
+                return ok(Map.of());
+            case "update_interest":
+                profile.put("interests", fields.getOrDefault("interest", ""));
+                return ok(Map.of());
+            case "update_breed":
+                profile.put("breed", fields.getOrDefault("breed", ""));
+                return ok(Map.of());
+            case "upload_image":
+                if (upload.isEmpty()) {
+                    return error("No file");
+                }
+                files.putAll(upload);
+                if ("photo".equals(fields.get("type"))) {
+                    profile.put("image", fields.getOrDefault("photo", ""));
+                }
+                return ok(Map.of());
+            default: // messages/<other user>
+                int other = Integer.parseInt(parts[1]);
+                List<Map<String, Object>> conversation = messages.computeIfAbsent(pair(me, other), k -> new ArrayList<>());
+                if (request.getMethod().equals("POST")) {
+                    String text = fields.getOrDefault("message", "").trim();
+                    if (text.isEmpty()) {
+                        return error("Empty message");
+                    }
+                    Map<String, Object> message = new LinkedHashMap<>();
+                    message.put("from_id", me);
+                    message.put("message", text);
+                    message.put("time", java.time.Instant.now().toString());
+                    conversation.add(message);
+                }
+                List<Map<String, Object>> answer = new ArrayList<>();
+                for (int i = 0; i < conversation.size(); i++) {
+                    Map<String, Object> m = new LinkedHashMap<>(conversation.get(i));
+                    m.put("id", i + 1);
+                    m.put("from", me.equals(m.remove("from_id")) ? 1 : 0);
+                    answer.add(m);
+                }
+                return ok(Map.of("messages", answer));
+        }
+    }
+
+    /** The stored profile in the shape the profile screen reads. */
+    private MockResponse profileOf(int id, Integer me) {
+        Map<String, String> stored = profiles.get(id);
+        if (stored == null) {
+            return error("No such user");
+        }
+        Map<String, Object> profile = new LinkedHashMap<>(stored);
+        profile.put("id", id);
+        int followers = 0;
+        int followed = 0;
+        for (String edge : follows) {
+            followers += edge.endsWith(">" + id) ? 1 : 0;
+            followed += edge.startsWith(id + ">") ? 1 : 0;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("profile", profile);
+        answer.put("videos", List.of());
+        answer.put("neighborhood", List.of());
+        answer.put("organization", List.of());
+        answer.put("education", List.of());
+        answer.put("follow", Map.of("follower", followers, "followed", followed));
+        answer.put("chef_average_rating", Map.of("average_rating", stored.getOrDefault("average_rating", "0"),
+                "count", stored.getOrDefault("rating_count", "0")));
+        answer.put("is_follow", me != null && follows.contains(me + ">" + id) ? 1 : 0);
+        return ok(answer);
+    }
+
+    private static String pair(int userA, int userB) {
+        return Math.min(userA, userB) + "-" + Math.max(userA, userB);
     }
 
     // ---- Storage helpers ----
@@ -331,7 +509,7 @@ public final class Backend {
     // ---- Data files (stubs/backend-data, on the class path under /backend/) ----
 
     /** The bytes of a shipped data file, or null when there is none. */
-    private static byte[] file(String name) {
+    private static byte[] dataFile(String name) {
         try (InputStream in = Backend.class.getResourceAsStream("/backend/" + name)) {
             return in == null ? null : in.readAllBytes();
         } catch (IOException e) {
@@ -340,7 +518,7 @@ public final class Backend {
     }
 
     private static JsonArray data(String name) {
-        return JsonParser.parseString(new String(file(name), StandardCharsets.UTF_8)).getAsJsonArray();
+        return JsonParser.parseString(new String(dataFile(name), StandardCharsets.UTF_8)).getAsJsonArray();
     }
 
     private static String result(JsonArray items) {
@@ -376,40 +554,38 @@ public final class Backend {
         return fields;
     }
 
-    private static final Pattern PART_NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"");
-
-    /** Splits a multipart/form-data body: text parts go to fields, parts with a filename to files. */
+    /** A multipart form's text fields into fields, its files (by file name) into files. */
     private static void multipart(RecordedRequest request, Map<String, String> fields, Map<String, byte[]> files) {
         String type = request.getHeader("Content-Type");
-        if (type == null || !type.startsWith("multipart/form-data") || !type.contains("boundary=")) {
+        if (type == null || !type.contains("boundary=")) {
             return;
         }
-        String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-        ByteString body = request.getBody().clone().readByteString();
-        ByteString delimiter = ByteString.encodeUtf8("\r\n--" + boundary);
-        ByteString headersEnd = ByteString.encodeUtf8("\r\n\r\n");
-        // the first delimiter has no CRLF before it
-        int start = body.indexOf(ByteString.encodeUtf8("--" + boundary)) + delimiter.size() - 2;
-        int next;
-        while (start >= delimiter.size() - 2 && (next = body.indexOf(delimiter, start)) >= 0) {
-            ByteString part = body.substring(start + 2, next); // after the delimiter's CRLF
-            int end = part.indexOf(headersEnd);
-            start = next + delimiter.size();
-            if (end < 0) {
+        // ISO-8859-1 maps each byte to one char and back
+        String body = request.getBody().clone().readString(StandardCharsets.ISO_8859_1);
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0 || !part.endsWith("\r\n")) {
                 continue;
             }
-            String headers = part.substring(0, end).utf8();
-            ByteString content = part.substring(end + headersEnd.size());
-            Matcher name = PART_NAME.matcher(headers);
-            if (!name.find()) {
-                continue;
-            }
-            if (headers.contains("filename=")) {
-                files.put(name.group(1), content.toByteArray());
-            } else {
-                fields.put(name.group(1), content.utf8());
+            String headers = part.substring(0, headerEnd);
+            byte[] content = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            String fileName = attribute(headers, "filename");
+            String name = attribute(headers, "name");
+            if (fileName != null) {
+                // as a form gives it: the field names the file
+                files.put(fileName, content);
+                if (name != null) {
+                    fields.put(name, fileName);
+                }
+            } else if (name != null) {
+                fields.put(name, new String(content, StandardCharsets.UTF_8));
             }
         }
+    }
+
+    private static String attribute(String headers, String name) {
+        Matcher matcher = Pattern.compile("[; ]" + name + "=\"([^\"]*)\"").matcher(headers);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     private static String decode(String s) {
@@ -427,6 +603,17 @@ public final class Backend {
                 .setResponseCode(code)
                 .setHeader("Content-Type", "application/json")
                 .setBody(body);
+    }
+
+    private static MockResponse ok(Map<String, ?> fields) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("error", false);
+        body.putAll(fields);
+        return json(200, new Gson().toJson(body));
+    }
+
+    private static MockResponse error(String message) {
+        return json(200, new Gson().toJson(Map.of("error", true, "message", message)));
     }
 
     private static MockResponse success() {
