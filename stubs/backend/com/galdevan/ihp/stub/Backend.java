@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,10 +73,13 @@ public final class Backend {
     private final List<Map<String, String>> pushes = new ArrayList<>();
     // Profiles and what hangs on them: profile fields by user id, the user each API key (the
     // Authorization header) stands for, follows ("follower>followed"), messages per pair of users
-    // ("low-high"), uploaded files by name.
-    private final Map<Integer, Map<String, String>> profiles = new HashMap<>();
+    // ("low-high"), uploaded files by name; blocks ("blocker>blocked" -> comment), when each user
+    // was last seen (online for five minutes after a request with its key).
+    private final Map<Integer, Map<String, String>> profiles = new TreeMap<>();
     private final Map<String, Integer> apiKeys = new HashMap<>();
-    private final Set<String> follows = new HashSet<>();
+    private final Map<String, String> follows = new LinkedHashMap<>();
+    private final Map<String, String> blocks = new HashMap<>();
+    private final Map<Integer, Long> seen = new HashMap<>();
     private final Map<String, List<Map<String, Object>>> messages = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
 
@@ -211,6 +215,11 @@ public final class Backend {
         return texts;
     }
 
+    /** Whether the follower follows the followed user. */
+    public synchronized boolean follows(int follower, int followed) {
+        return follows.containsKey(follower + ">" + followed);
+    }
+
     /** Forgets everything stored. */
     public synchronized void clear() {
         down.clear();
@@ -223,6 +232,8 @@ public final class Backend {
         profiles.clear();
         apiKeys.clear();
         follows.clear();
+        blocks.clear();
+        seen.clear();
         messages.clear();
         files.clear();
     }
@@ -234,7 +245,7 @@ public final class Backend {
         String path = url.encodedPath().replaceAll("/{2,}", "/");
         Map<String, String> fields = fields(request);
 
-        if (path.equals("/api/webservices/index.php")) {
+        if (path.matches("/api/webservices?/index.php")) {
             String command = fields.getOrDefault("command", "");
             if (down.contains(command)) {
                 return new MockResponse().setSocketPolicy(SocketPolicy.RESET_STREAM_AT_START).setHttp2ErrorCode(2);
@@ -259,18 +270,52 @@ public final class Backend {
             if (command.equals("InsertPageView")) {
                 return success();
             }
-            return unknown();
+            // members.example: the follows of a user (account_id), following and unfollowing
+            String follower = fields.getOrDefault(command.equals("Followers") ? "account_id" : "follower_id", "");
+            if (command.equals("followAccount")) {
+                follows.put(follower + ">" + fields.getOrDefault("account_id", ""), java.time.Instant.now().toString());
+            } else if (command.equals("unfollowAccount")) {
+                follows.remove(follower + ">" + fields.getOrDefault("account_id", ""));
+            } else if (!command.equals("Followers")) {
+                return unknown();
+            }
+            List<Map<String, String>> rows = new ArrayList<>();
+            follows.forEach((edge, date) -> {
+                if (edge.startsWith(follower + ">")) {
+                    rows.add(Map.of("user_id_follower", follower, "user_id_followed", edge.substring(edge.indexOf('>') + 1), "date", date));
+                }
+            });
+            return json(200, new Gson().toJson(Map.of("result", rows.isEmpty() ? "0" : rows)));
         }
 
+        if (path.equals("/api/webservices/api/v1/allmembers")) {
+            // every stored user but the one the key (header Authorization1) stands for
+            Integer me = apiKeys.get(String.valueOf(request.getHeader("Authorization1")));
+            if (me == null) {
+                return json(401, "{\"error\":true,\"message\":\"Invalid API key\"}");
+            }
+            seen.put(me, System.currentTimeMillis());
+            List<Map<String, Object>> members = new ArrayList<>();
+            for (int id : profiles.keySet()) {
+                if (id != me) {
+                    Map<String, Object> member = member(id);
+                    member.put("last_active_on", member.get("last_active"));
+                    member.put("distance", distance(profiles.get(me), profiles.get(id)));
+                    members.add(member);
+                }
+            }
+            return ok(Map.of("result", members));
+        }
         if (path.startsWith("/api/webservices/")) {
             MockResponse response = profileCall(request, path.substring("/api/webservices/".length()), fields);
             if (response != null) {
                 return response;
             }
         }
-        if (path.startsWith("/uploads/")) {
-            // an uploaded file, else one of the shipped pictures
-            String fileName = path.substring("/uploads/".length());
+        if (path.startsWith("/uploads/") || path.startsWith("/static/images/users/agency/")) {
+            // an uploaded file (members.example serves the profile pictures too), else one of the
+            // shipped pictures
+            String fileName = path.substring(path.lastIndexOf('/') + 1);
             record("uploads", Map.of("name", fileName));
             byte[] file = files.containsKey(fileName) ? files.get(fileName) : dataFile(fileName);
             return file == null ? json(404, "{\"error\":true,\"message\":\"no such file\"}")
@@ -368,7 +413,7 @@ public final class Backend {
         }
         switch (name) {
             case "users_follow": case "update_static_options": case "update_hash_tags": case "update_interest":
-            case "update_breed": case "upload_image": case "messages":
+            case "update_breed": case "upload_image": case "messages": case "inbox": case "block_user":
                 record(name, fields);
                 break;
             default:
@@ -377,12 +422,13 @@ public final class Backend {
         if (me == null) {
             return error("Invalid API key");
         }
+        seen.put(me, System.currentTimeMillis());
         Map<String, String> profile = profiles.computeIfAbsent(me, k -> new LinkedHashMap<>());
         switch (name) {
             case "users_follow":
                 String edge = me + ">" + fields.getOrDefault("followed_id", "");
                 if ("1".equals(fields.get("is_follow"))) {
-                    follows.add(edge);
+                    follows.put(edge, java.time.Instant.now().toString());
                 } else {
                     follows.remove(edge);
                 }
@@ -400,6 +446,14 @@ public final class Backend {
                 return ok(Map.of());
             case "update_breed":
                 profile.put("breed", fields.getOrDefault("breed", ""));
+                return ok(Map.of());
+            case "inbox":
+                return ok(Map.of("contacts", contacts(me)));
+            case "block_user":
+                if (fields.getOrDefault("comment", "").trim().isEmpty()) {
+                    return error("Please give a reason");
+                }
+                blocks.put(me + ">" + fields.getOrDefault("blocked_id", ""), fields.get("comment"));
                 return ok(Map.of());
             case "upload_image":
                 if (upload.isEmpty()) {
@@ -424,6 +478,10 @@ public final class Backend {
                     message.put("time", java.time.Instant.now().toString());
                     conversation.add(message);
                 }
+                // the other's messages are now read
+                for (Map<String, Object> m : conversation) {
+                    m.put("displayed", me.equals(m.get("from_id")) ? m.getOrDefault("displayed", 0) : 1);
+                }
                 List<Map<String, Object>> answer = new ArrayList<>();
                 for (int i = 0; i < conversation.size(); i++) {
                     Map<String, Object> m = new LinkedHashMap<>(conversation.get(i));
@@ -445,7 +503,7 @@ public final class Backend {
         profile.put("id", id);
         int followers = 0;
         int followed = 0;
-        for (String edge : follows) {
+        for (String edge : follows.keySet()) {
             followers += edge.endsWith(">" + id) ? 1 : 0;
             followed += edge.startsWith(id + ">") ? 1 : 0;
         }
@@ -458,8 +516,58 @@ public final class Backend {
         answer.put("follow", Map.of("follower", followers, "followed", followed));
         answer.put("chef_average_rating", Map.of("average_rating", stored.getOrDefault("average_rating", "0"),
                 "count", stored.getOrDefault("rating_count", "0")));
-        answer.put("is_follow", me != null && follows.contains(me + ">" + id) ? 1 : 0);
+        answer.put("is_follow", me != null && follows.containsKey(me + ">" + id) ? 1 : 0);
         return ok(answer);
+    }
+
+    /** Each user the given one has exchanged messages with and not blocked, latest message first. */
+    private List<Map<String, Object>> contacts(int me) {
+        List<Map<String, Object>> contacts = new ArrayList<>();
+        messages.forEach((pair, conversation) -> {
+            String[] users = pair.split("-");
+            int other = Integer.parseInt(users[0]) == me ? Integer.parseInt(users[1]) : Integer.parseInt(users[0]);
+            if (!pair.equals(pair(me, other)) || conversation.isEmpty() || blocks.containsKey(me + ">" + other)) {
+                return;
+            }
+            Map<String, Object> latest = conversation.get(conversation.size() - 1);
+            Map<String, Object> contact = member(other);
+            contact.put("message", latest.get("message"));
+            contact.put("displayed", latest.getOrDefault("displayed", 0));
+            contact.put("from", latest.get("from_id").equals(me) ? 1 : 0);
+            contact.put("is_image", 0);
+            contact.put("time", latest.get("time"));
+            contacts.add(contact);
+        });
+        contacts.sort((a, b) -> java.time.Instant.parse((String) b.get("time")).compareTo(java.time.Instant.parse((String) a.get("time"))));
+        return contacts;
+    }
+
+    /** A user as the inbox and the members list show one. */
+    private Map<String, Object> member(int id) {
+        Map<String, String> profile = profiles.getOrDefault(id, Map.of());
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("id", id);
+        member.put("user_id", id);
+        member.put("name", (profile.getOrDefault("first_name", "") + " " + profile.getOrDefault("last_name", "")).trim());
+        for (String field : new String[]{"occupation_title", "occupation_at", "image"}) {
+            member.put(field, profile.getOrDefault(field, ""));
+        }
+        Long lastSeen = seen.get(id);
+        member.put("online", lastSeen != null && System.currentTimeMillis() - lastSeen < 5 * 60_000 ? 1 : 0);
+        member.put("last_active", lastSeen == null ? "" : java.time.Instant.ofEpochMilli(lastSeen).toString());
+        return member;
+    }
+
+    /** Miles between two profiles' stored locations (location_lat/_lng), or "" when one has none. */
+    private static String distance(Map<String, String> a, Map<String, String> b) {
+        if (a == null || b == null || !a.containsKey("location_lat") || !b.containsKey("location_lat")) {
+            return "";
+        }
+        double lat1 = Math.toRadians(Double.parseDouble(a.get("location_lat")));
+        double lat2 = Math.toRadians(Double.parseDouble(b.get("location_lat")));
+        double dLng = Math.toRadians(Double.parseDouble(b.get("location_lng")) - Double.parseDouble(a.get("location_lng")));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return String.format(java.util.Locale.US, "%.1f mi", 2 * 3958.8 * Math.asin(Math.sqrt(h)));
     }
 
     private static String pair(int userA, int userB) {

@@ -23,6 +23,8 @@ public class AppConfig {
     public static final String API_TAG_UPDATE_INTEREST = "update_interest";
     public static final String API_TAG_UPLOAD_IMAGE = "upload_image";
     public static final String API_TAG_MESSAGES = "messages";
+    public static final String API_TAG_INBOX = "inbox";
+    public static final String API_TAG_BLOCK_USER = "block_user";
 
     public static final String KAppName = "ihp";
 
