@@ -48,6 +48,8 @@ public class WelcomeActivity extends AppCompatActivity {
         findViewById(R.id.btnChatSupport).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.chat.ChatSupportActivity.class)));
         findViewById(R.id.btnMyProfile).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class).putExtra("is_contact", false)));
         findViewById(R.id.btnDiscovery).setOnClickListener(v -> startActivity(new Intent(this, DiscoverySettingActivity.class)));
+        findViewById(R.id.btnInbox).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.view.InboxActivity.class)));
+        findViewById(R.id.btnMembers).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.view.AllMembersActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {

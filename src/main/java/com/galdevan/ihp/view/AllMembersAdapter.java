@@ -261,7 +261,7 @@ public class AllMembersAdapter extends BaseAdapter {
             try {
                 JSONObject jobj = new JSONObject(response);
                 // Each entry needs name, occupation_title, last_active_on, image, distance and id.
-                // A missing key throws JSONException, leaving earlier entries in aryList and
+                // A missing key throws JSONException, leaving earlier entries in jarray and
                 // skipping setDetails.
                 jsonArray = jobj.getJSONArray("result");
                 Log.v("BRX","getInboxList jsonArray:" + jsonArray);
@@ -275,10 +275,10 @@ public class AllMembersAdapter extends BaseAdapter {
                     String id = obj.getString("id");
                     // Constructor order is name, image, occupation, last active, distance, id.
                     chatmembers = new Chatmembers(name,img,occup,lastAc,dis,id);
-                    aryList.add(chatmembers);
+                    jarray.add(chatmembers);
                 }
 
-                setDetails(aryList);
+                setDetails(jarray);
 
             } catch (JSONException e) {
                 e.printStackTrace();

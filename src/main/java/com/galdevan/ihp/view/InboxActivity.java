@@ -112,7 +112,7 @@ public class InboxActivity extends AppCompatActivity implements AdapterView.OnIt
     }
     private void openBlockDialog() {
 
-        CommentDialog dialog = new CommentDialog(getApplication());
+        CommentDialog dialog = new CommentDialog(activity);
         dialog.show();
 
         // The reason is read only when confirm is pressed. The dialog closes once the request has
