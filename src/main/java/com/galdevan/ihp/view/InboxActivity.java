@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Inbox of chat contacts. A tap opens the conversation, the profile or the block dialog, depending
  * on which view was tapped.
  */
-public class Inbox extends AppCompatActivity implements AdapterView.OnItemClickListener {
+public class InboxActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     ListView listView;
     SearchView searchView;
@@ -192,7 +192,7 @@ public class Inbox extends AppCompatActivity implements AdapterView.OnItemClickL
         Map<String, String> params = new HashMap<>();
         progressHUD.show();
 
-        NetworkManager networkManager = new NetworkManager(Inbox.this, Request.Method.GET, AppConfig.API_TAG_INBOX, null);
+        NetworkManager networkManager = new NetworkManager(InboxActivity.this, Request.Method.GET, AppConfig.API_TAG_INBOX, null);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
             @Override
             public void onResult(JSONObject response) {
