@@ -7,7 +7,8 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Shows the page given in the "web_url" extra.
+ * Shows the page given in the "web_url" extra (or "url", as the register screen's terms and privacy
+ * links name it).
  */
 public class WebViewActivity extends AppCompatActivity {
 
@@ -18,6 +19,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("web_url"));
+        String url = getIntent().getStringExtra("web_url");
+        webView.loadUrl(url != null ? url : getIntent().getStringExtra("url"));
     }
 }

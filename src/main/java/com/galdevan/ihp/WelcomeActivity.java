@@ -48,6 +48,10 @@ public class WelcomeActivity extends AppCompatActivity {
         findViewById(R.id.btnChatSupport).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.chat.ChatSupportActivity.class)));
         findViewById(R.id.btnMyProfile).setOnClickListener(v -> startActivity(new Intent(this, PersonalInfoActivity.class).putExtra("is_contact", false)));
         findViewById(R.id.btnDiscovery).setOnClickListener(v -> startActivity(new Intent(this, DiscoverySettingActivity.class)));
+        findViewById(R.id.btnRegister).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.view.login.LoginActivity.class)));
+        findViewById(R.id.btnResetPassword).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.view.login.ResetActivity.class)));
+        findViewById(R.id.btnMyAccount).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.view.MyAccountActivity.class)));
+        findViewById(R.id.btnAppWrapper).setOnClickListener(v -> startActivity(new Intent(this, com.galdevan.ihp.view.AppWrapperActivity.class)));
     }
 
     public void openFragment(Fragment fragment) {

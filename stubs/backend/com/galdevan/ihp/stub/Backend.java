@@ -341,6 +341,10 @@ public final class Backend {
         String name = parts[0];
         String key = request.getHeader("Authorization");
         Integer me = apiKeys.get(key == null ? "" : key);
+        if (name.equals("register") || name.equals("reset")) {
+            record(name, fields);
+            return account(name, fields);
+        }
         if (name.equals("profile")) {
             record(name, fields);
             if (parts.length > 1) {
@@ -433,6 +437,32 @@ public final class Backend {
                 }
                 return ok(Map.of("messages", answer));
         }
+    }
+
+    /** The addresses that register as admins (of chat support). */
+    private static final Set<String> ADMINS = Set.of("admin@service-host.example", "support@service-host.example");
+
+    /** register: a new user (profile and API key) for an email none has; reset: a registered email. */
+    private MockResponse account(String name, Map<String, String> fields) {
+        String email = fields.getOrDefault("email", "").trim().toLowerCase();
+        boolean known = false;
+        for (Map<String, String> profile : profiles.values()) {
+            known |= email.equalsIgnoreCase(profile.get("email"));
+        }
+        if (name.equals("reset")) {
+            return known ? ok(Map.of("message", "A new password was sent to " + email))
+                    : error("No account with this email");
+        }
+        if (known) {
+            return error("This email is already registered");
+        }
+        int id = profiles.isEmpty() ? 1 : Collections.max(profiles.keySet()) + 1;
+        String apiKey = java.util.UUID.randomUUID().toString();
+        Map<String, String> profile = new LinkedHashMap<>(fields);
+        profile.remove("password");
+        profiles.put(id, profile);
+        apiKeys.put(apiKey, id);
+        return ok(Map.of("user_id", id, "api_key", apiKey, "is_admin", ADMINS.contains(email)));
     }
 
     /** The stored profile in the shape the profile screen reads. */

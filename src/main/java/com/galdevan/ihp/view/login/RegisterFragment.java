@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
-import com.galdevan.ihp.WebContentActivity;
+import com.galdevan.ihp.WebViewActivity;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.utils.PrefUtils;
 
@@ -83,14 +83,14 @@ public class RegisterFragment extends Fragment {
         });
 
         view.findViewById(R.id.tv__terms).setOnClickListener(view1 -> {
-            Intent intent = new Intent(getActivity(), WebContentActivity.class);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("url", "https://portal.example/api/content/terms.html");
             startActivity(intent);
             getActivity().overridePendingTransition(R.animator.activity_enter, R.animator.activity_exit);
         });
 
         view.findViewById(R.id.tv_privacy).setOnClickListener(view1 -> {
-            Intent intent = new Intent(getActivity(), WebContentActivity.class);
+            Intent intent = new Intent(getActivity(), WebViewActivity.class);
             intent.putExtra("url", "https://portal.example/api/content/privacy.html");
             intent.putExtra("privacy", true);
             startActivity(intent);
