@@ -32,10 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,11 +49,7 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
         backend.clear();
-        // the session is a singleton: start each test from an empty one
-        Field instance = SessionManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        session = TestSupport.freshSession();
     }
 
     private static WelcomeActivity welcome() {

@@ -26,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -50,10 +48,7 @@ public class InboxTest {
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
         backend.clear();
-        Field instance = SessionManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SessionManager session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
+        SessionManager session = TestSupport.freshSession();
         session.setUserID(7);
         session.setAPIKey("key-7");
         TestSupport.post(API + "profile", Map.of("id", "7", "api_key", "key-7", "first_name", "Ann", "last_name", "Lee",

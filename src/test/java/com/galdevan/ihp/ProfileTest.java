@@ -59,7 +59,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,11 +77,7 @@ public class ProfileTest {
         app = RuntimeEnvironment.getApplication();
         backend = TestSupport.startBackend();
         backend.clear();
-        // the session is a singleton: start each test from an empty one
-        Field instance = SessionManager.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        session = SessionManager.getInstance(app);
+        session = TestSupport.freshSession();
         session.setUserID(7);
         session.setAPIKey("key-7");
         TestSupport.post(API + "profile", Map.of("id", "7", "api_key", "key-7", "first_name", "Ann", "last_name", "Lee",

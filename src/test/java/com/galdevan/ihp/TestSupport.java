@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.stub.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -43,6 +45,14 @@ final class TestSupport {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, DEVICE_ID);
         return backend;
+    }
+
+    /** A session of its own for each test (the app keeps one SessionManager per process). */
+    static SessionManager freshSession() throws Exception {
+        Field instance = SessionManager.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return SessionManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (10 s at most). */
