@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.Room;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -31,7 +32,6 @@ import com.galdevan.ihp.Database.RewardsDatabase;
 import com.galdevan.ihp.Entity.Reward;
 import com.galdevan.ihp.Entity.RewardsRedeem;
 import com.galdevan.ihp.stub.Backend;
-import com.galdevan.ihp.utils.PrefUtils;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -205,7 +205,7 @@ public class RewardsTest {
 
     @Test
     public void saveRefusesShortPinAndStoresAndSendsValidSettings() {
-        PrefUtils.saveLastFcmToken("token-1");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-1");
         RewardsParentAdmin admin = openParentAdmin();
         EditText pin = admin.findViewById(R.id.editPinCode);
 
@@ -302,6 +302,24 @@ public class RewardsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("one row left", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, offMain(() -> db.rewardsRedeemDao().getAllRewardsRedeem()).size());
+    }
+
+    @Test
+    public void rewardsSurviveAnAppRestart() throws Exception {
+        Reward task = new Reward();
+        task.setTaskPoints(2);
+        task.setTaskDescription("Feed the cat");
+        offMain(() -> {
+            db.rewardsDao().insert(task);
+            return null;
+        });
+        // a restarted app opens the same file through Room again
+        RewardsDatabase reopened = Room.databaseBuilder(app, RewardsDatabase.class, "rewards_database").build();
+        List<Reward> tasks = offMain(() -> reopened.rewardsDao().getAllStars());
+        assertEquals(1, tasks.size());
+        assertEquals("Feed the cat", tasks.get(0).getTaskDescription());
+        assertTrue(tasks.get(0).getId() > 0);
+        reopened.close();
     }
 
     @Test
