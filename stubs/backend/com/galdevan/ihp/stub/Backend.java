@@ -243,7 +243,8 @@ public final class Backend {
     private synchronized MockResponse handle(RecordedRequest request) {
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath().replaceAll("/{2,}", "/");
-        Map<String, String> fields = fields(request);
+        Map<String, byte[]> parts = new LinkedHashMap<>(); // a multipart form's files, by file name
+        Map<String, String> fields = fields(request, parts);
 
         if (path.matches("/api/webservices?/index.php")) {
             String command = fields.getOrDefault("command", "");
@@ -307,7 +308,7 @@ public final class Backend {
             return ok(Map.of("result", members));
         }
         if (path.startsWith("/api/webservices/")) {
-            MockResponse response = profileCall(request, path.substring("/api/webservices/".length()), fields);
+            MockResponse response = profileCall(request, path.substring("/api/webservices/".length()), fields, parts);
             if (response != null) {
                 return response;
             }
@@ -358,9 +359,7 @@ public final class Backend {
         if (path.equals("/api/tests/submitTest.php")) {
             // a test submission: stored only when it has a picture and a test type; refusals come
             // with status 200 too, as the app reads the "error" flag from the body
-            Map<String, byte[]> files = new LinkedHashMap<>();
-            multipart(request, new HashMap<>(), files);
-            byte[] picture = files.get(fields.getOrDefault("main_img", ""));
+            byte[] picture = parts.get(fields.getOrDefault("main_img", ""));
             if (picture == null || picture.length == 0) {
                 return json(200, "{\"error\":true,\"message\":\"no picture of the test\"}");
             }
@@ -381,7 +380,7 @@ public final class Backend {
     private static final Map<String, String> TAG_FIELDS = Map.of("1", "interests", "2", "temperaments", "3", "allergies");
 
     /** Answers a profile call; null when the tag is none of them. */
-    private MockResponse profileCall(RecordedRequest request, String tag, Map<String, String> fields) {
+    private MockResponse profileCall(RecordedRequest request, String tag, Map<String, String> fields, Map<String, byte[]> upload) {
         String[] parts = tag.split("/");
         String name = parts[0];
         String key = request.getHeader("Authorization");
@@ -410,10 +409,6 @@ public final class Backend {
         if (name.equals("dog_breeds")) {
             record(name, fields);
             return json(200, "{\"error\":false,\"result\":" + new String(dataFile("dog_breeds.json"), StandardCharsets.UTF_8) + "}");
-        }
-        Map<String, byte[]> upload = new HashMap<>();
-        if (name.equals("upload_image")) {
-            multipart(request, fields, upload);
         }
         switch (name) {
             case "users_follow": case "update_static_options": case "update_hash_tags": case "update_interest":
@@ -667,8 +662,11 @@ public final class Backend {
 
     // ---- Request parsing ----
 
-    /** Query parameters, url-encoded form fields and multipart text parts, merged (body wins). */
-    private static Map<String, String> fields(RecordedRequest request) {
+    /**
+     * Query parameters, url-encoded form fields and multipart text parts, merged (body wins); a
+     * multipart form's files go to files.
+     */
+    private static Map<String, String> fields(RecordedRequest request, Map<String, byte[]> files) {
         Map<String, String> fields = new LinkedHashMap<>();
         HttpUrl url = request.getRequestUrl();
         for (String name : url.queryParameterNames()) {
@@ -688,7 +686,7 @@ public final class Backend {
                 fields.put(decode(name), decode(value));
             }
         }
-        multipart(request, fields, new HashMap<>());
+        multipart(request, fields, files);
         return fields;
     }
 
