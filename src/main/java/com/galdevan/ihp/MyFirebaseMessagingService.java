@@ -4,13 +4,14 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
+import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.utils.PrefUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Receives the FCM token and messages: the token is kept where the screens read "regId", and a
- * message tells the rewards screen to fetch the stars again.
+ * Receives the FCM token and messages: the token is kept where the screens read "regId" and as
+ * the session's device token, and a message tells the rewards screen to fetch the stars again.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -18,6 +19,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(@NonNull String token) {
         PrefUtils.saveLastFcmToken(token);
         getSharedPreferences("ah_firebase", MODE_PRIVATE).edit().putString("regId", token).apply();
+        SessionManager.getInstance(this).setDeviceToken(token);
     }
 
     @Override

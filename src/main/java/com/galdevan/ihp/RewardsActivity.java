@@ -420,7 +420,7 @@ public class RewardsActivity extends AppCompatActivity {
                 getString("childname", "");
 
         int stars = sharedpreferences.
-                getInt("stars", 0);
+                getInt("stars_count", 0);
 
         String usedstars = sharedpreferences.
                 getString("usedstars", "");

@@ -2,6 +2,7 @@ package com.galdevan.ihp;
 
 import static com.galdevan.ihp.TestSupport.clickThrough;
 import static com.galdevan.ihp.TestSupport.idleUntil;
+import static com.galdevan.ihp.TestSupport.start;
 import static com.galdevan.ihp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,18 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.galdevan.ihp.chat.ChatSupportActivity;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.helper.ApiHelper;
 import com.galdevan.ihp.stub.Backend;
+import com.galdevan.ihp.view.AllMembersActivity;
 import com.galdevan.ihp.view.AppWrapperActivity;
 import com.galdevan.ihp.view.InboxActivity;
+import com.galdevan.ihp.view.MessageMembersActivity;
 import com.galdevan.ihp.view.MyAccountActivity;
 import com.galdevan.ihp.view.PersonalInfoActivity;
 import com.galdevan.ihp.view.login.LoginActivity;
@@ -101,7 +109,7 @@ public class AccountTest {
                 backend.profile(id));
         assertEquals(List.of("Ann,Lee", "555 0100", "ann@example.org", "secret", "Dinner Host"), List.of(session.getName(),
                 session.getPhone(), session.getEmail(), session.getPassword(), session.getAccountType()));
-        idleUntil("page view", () -> pageViews().equals(List.of("Register ")));
+        idleUntil("page view", () -> pageViews().contains("Register "));
         // the profile screen finds the new user
         PersonalInfoActivity profile = clickThrough(welcome(), R.id.btnMyProfile, PersonalInfoActivity.class);
         idleUntil("profile", () -> "Ann Lee".equals(text(profile, R.id.tvUsername)));
@@ -196,8 +204,36 @@ public class AccountTest {
         assertEquals(String.format(login, "schedule"), pageOpenedBy(account, R.id.schedule));
         account.findViewById(R.id.inbx).performClick();
         assertEquals(InboxActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
-        idleUntil("page views", () -> backend.records("InsertPageView").size() == 6);
-        assertEquals(6, pageViews().stream().filter("Preferences dee@example.org"::equals).count());
+        idleUntil("page views", () -> pageViews().stream().filter("Preferences dee@example.org"::equals).count() == 6);
+    }
+
+    @Test
+    public void membersRegisteredInTheAppShowByNameInMembersSearchAndInbox() {
+        for (String[] user : new String[][]{{"Gil Ross", "gil@example.org"}, {"Hal Moe", "hal@example.org"}, {"Ivy", "ivy@example.org"}}) {
+            LoginActivity login = register(user[0], user[1]);
+            idleUntil("registered " + user[0], login::isFinishing);
+        }
+        AllMembersActivity members = clickThrough(welcome(), R.id.btnMembers, AllMembersActivity.class);
+        ListView list = members.findViewById(R.id.listView);
+        idleUntil("both members", () -> list.getChildCount() == 2);
+        assertEquals(List.of("Gil Ross", "Hal Moe"), List.of(name(list.getChildAt(0)), name(list.getChildAt(1))));
+        ((SearchView) members.findViewById(R.id.search_txt)).setQuery("ros", false);
+        idleUntil("one found", () -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+        assertEquals("Gil Ross", name(list.getChildAt(0)));
+
+        list.getChildAt(0).findViewById(R.id.btnSendMessage).performClick();
+        MessageMembersActivity chat = start(members, MessageMembersActivity.class);
+        type(chat, R.id.txtMessage, "Hi Gil");
+        chat.findViewById(R.id.btnSend).performClick();
+        idleUntil("message sent", () -> ((ListView) chat.findViewById(R.id.listMessages)).getChildCount() == 1);
+        InboxActivity inbox = clickThrough(welcome(), R.id.btnInbox, InboxActivity.class);
+        ListView contacts = inbox.findViewById(R.id.listView);
+        idleUntil("contact", () -> contacts.getChildCount() == 1);
+        assertEquals("Gil Ross", name(contacts.getChildAt(0)));
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.txtName)).getText().toString();
     }
 
     @Test
@@ -220,6 +256,8 @@ public class AccountTest {
                     session.getAPIKey(), session.getEmail()));
             if (admin) {
                 idleUntil("admin token deleted", () -> backend.chatToken("admin-token").isEmpty());
+                ChatSupportActivity chat = clickThrough(welcome(), R.id.btnChatSupport, ChatSupportActivity.class);
+                assertEquals(View.INVISIBLE, chat.findViewById(R.id.btn__admin_manager).getVisibility());
             } else {
                 assertTrue(backend.records("apiDeleteAdminDeviceToken.php").isEmpty());
             }

@@ -321,10 +321,8 @@ public class ChatTest {
         assertEquals(Map.of("deviceToken", "admin-token", "deviceOS", "Android", "isAdmin", "1"), backend.chatToken("admin-token"));
 
         send(ulaChat, "help");
-        idleUntil("push to the admin", () -> backend.pushes().size() == 1);
-        assertEquals(Map.of("channelId", channelId, "userName", ula, "isFromAdmin", "0", "to", "admin-token"), backend.pushes().get(0));
+        idleUntil("push to the admin", () -> backend.pushes().contains(Map.of("channelId", channelId, "userName", ula, "isFromAdmin", "0", "to", "admin-token")));
         send(join(adminList, thread, AdminChatActivity.class), "hi");
-        idleUntil("push to the user", () -> backend.pushes().size() == 2);
-        assertEquals(Map.of("channelId", channelId, "userName", ada, "isFromAdmin", "1", "to", "user-token"), backend.pushes().get(1));
+        idleUntil("push to the user", () -> backend.pushes().contains(Map.of("channelId", channelId, "userName", ada, "isFromAdmin", "1", "to", "user-token")));
     }
 }

@@ -93,15 +93,17 @@ public class EventsTest {
         await(EventDetailActivity.class);
     }
 
-    private void assertPageView(String itemId) {
+    private Map<String, String> assertPageView(String itemId) {
         idleUntil("page view of " + itemId, () -> backend.records("InsertPageView").stream().anyMatch(r -> itemId.equals(r.get("item_id"))));
         Map<String, String> view = backend.records("InsertPageView").stream().filter(r -> itemId.equals(r.get("item_id"))).findFirst().get();
         assertEquals("Notification", view.get("page"));
         assertEquals(PrefUtils.getString("pref_device_id", ""), view.get("device_id"));
+        return view;
     }
 
     @Test
     public void eventsListOpensDetailsWithLinksAndBackReturns() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("tok-events");
         welcome.findViewById(R.id.btnEvents).performClick();
         ListView list = awaitRows(EventsFragment.class, R.id.lvEvents, 2);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -119,7 +121,7 @@ public class EventsTest {
         assertEquals("https://events.example/open-day", links[0].getURL());
         assertTrue(content.getMovementMethod() instanceof LinkMovementMethod);
         idleUntil("event image", () -> ((ImageView) view(R.id.imgView)).getDrawable() != null);
-        assertPageView("11");
+        assertEquals("tok-events", assertPageView("11").get("user_push_id"));
 
         view(R.id.btnBack).performClick();
         awaitRows(EventsFragment.class, R.id.lvEvents, 2);

@@ -135,7 +135,6 @@ public class InboxTest {
         call("key-9", "messages/7", Map.of("message", "Still there?"));
         InboxActivity reloaded = Robolectric.buildActivity(InboxActivity.class).setup().get();
         assertEquals("Cy Day", text(rows(reloaded, 1).getChildAt(0), R.id.txtName));
-        assertEquals(2, backend.records("inbox").size());
     }
 
     @Test

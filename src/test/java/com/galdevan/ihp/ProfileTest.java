@@ -17,10 +17,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -137,7 +140,9 @@ public class ProfileTest {
 
         File picture = new File(app.getFilesDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -149,10 +154,9 @@ public class ProfileTest {
         Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         byte[] cropped = Files.readAllBytes(picture.toPath());
         Files.write(new File(output.getPath()).toPath(), cropped);
-        // the user scrolls down meanwhile: Robolectric's default (legacy) graphics cannot decode
-        // the preview the photo row would draw from the file (ImageDecoder on a file descriptor)
-        row(list, CellType.FACEBOOK);
+        ImageView photo = row(list, CellType.PHOTO).findViewById(R.id.imgPhoto);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        assertEquals(Color.RED, ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(20, 20));
 
         idleUntil("photo stored", () -> !session.getPhoto().isEmpty());
         String name = session.getPhoto();
@@ -184,6 +188,11 @@ public class ProfileTest {
         ListView list = profile.findViewById(R.id.listView);
         idleUntil("contact rows", () -> list.getAdapter() != null && list.getChildCount() > 0);
         assertEquals("Bo Kim", text(profile, R.id.tvUsername));
+
+        row(list, CellType.PHOTO).findViewById(R.id.btnFollow).performClick();
+        idleUntil("followed", () -> backend.follows(7, 9) && "Unfollow (1)".equals(text(profile, R.id.btnFollow)));
+        row(list, CellType.PHOTO).findViewById(R.id.btnFollow).performClick();
+        idleUntil("unfollowed", () -> !backend.follows(7, 9) && "Follow (0)".equals(text(profile, R.id.btnFollow)));
 
         View www = row(list, CellType.WWW);
         list.performItemClick(www, list.getPositionForView(www), 0);
@@ -268,8 +277,11 @@ public class ProfileTest {
         idleUntil("jump to J", () -> layout.findFirstVisibleItemPosition() == 10);
         View journalists = layout.findViewByPosition(10);
         assertEquals("Journalists Club", ((TextView) journalists.findViewById(R.id.txtName)).getText().toString());
+        ImageView thumb = journalists.findViewById(R.id.breed_thumb);
+        idleUntil("the association's picture", () -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getPixel(0, 0) == 0xFF6A1B9A);
 
-        journalists.findViewById(R.id.breed_thumb).performClick();
+        thumb.performClick();
         assertEquals("1/1", text(start(breeds, GalleryViewActivity.class), R.id.txtCount));
 
         journalists.performClick();

@@ -123,11 +123,13 @@ public class RewardsTest {
     }
 
     @Test
-    public void forgotPinSendsStoredContactAndVerifyCode() {
+    public void forgotPinSendsStoredContactStarsAndVerifyCode() throws Exception {
         prefs.edit().putString("email", "parent@mail.example").putString("phone", "5551234").putString("deviceId", "kid-2").apply();
+        setStars("kid-2", 7);
         RewardsActivity home = openKidsHome();
         int verifyCode = prefs.getInt("verifycode", 0);
         assertTrue(verifyCode >= 100000 && verifyCode <= 999999);
+        idleUntil("stars 7", () -> text(home, R.id.txtStars).equals("7"));
 
         home.findViewById(R.id.ivReset).performClick();
         assertEquals("forgotten email sent.", ShadowToast.getTextOfLatestToast());
@@ -136,6 +138,7 @@ public class RewardsTest {
         assertEquals("parent@mail.example", sent.get("email"));
         assertEquals("5551234", sent.get("phone"));
         assertEquals("kid-2", sent.get("deviceId"));
+        assertEquals("7", sent.get("stars"));
         assertEquals(String.valueOf(verifyCode), sent.get("verifycode"));
     }
 
@@ -226,13 +229,11 @@ public class RewardsTest {
         assertEquals("sam", prefs.getString("childname", ""));
         assertEquals(DEVICE_ID, prefs.getString("deviceId", ""));
 
-        idleUntil("the three records", () -> !backend.records("apiDeviceToken.php").isEmpty()
-                && !backend.records("apiDeviceKid.php").isEmpty() && !backend.records("apiDeviceAccounts.php").isEmpty());
-        assertEquals("token-1", backend.records("apiDeviceToken.php").get(0).get("deviceToken"));
-        Map<String, String> account = backend.records("apiDeviceAccounts.php").get(0);
-        assertEquals("2468", account.get("pin"));
-        assertEquals("parent@mail.example", account.get("email"));
-        assertEquals(12, backend.stars(DEVICE_ID));
+        // records are picked by what this test sent: a request another test left in flight may
+        // still arrive
+        idleUntil("the three records", () -> backend.records("apiDeviceToken.php").stream().anyMatch(r -> "token-1".equals(r.get("deviceToken")))
+                && backend.records("apiDeviceAccounts.php").stream().anyMatch(r -> "2468".equals(r.get("pin")) && "parent@mail.example".equals(r.get("email")))
+                && backend.stars(DEVICE_ID) == 12);
     }
 
     @Test
@@ -293,7 +294,12 @@ public class RewardsTest {
         RewardsView kidList = clickThrough(openKidsHome(), R.id.btnViewRewards, RewardsView.class);
         idleUntil("kid's list", () -> adapter(kidList, R.id.recyclerViewRewards).getItemCount() == 2);
 
-        RewardsParentView parentList = clickThrough(openParentAdmin(), R.id.btnRewardsParentView, RewardsParentView.class);
+        RewardsParentAdmin admin = openParentAdmin();
+        RewardsParentView parentList = clickThrough(admin, R.id.btnRewardsParentView, RewardsParentView.class);
+        // these screens ask for no title bar
+        assertNull(kidList.getSupportActionBar());
+        assertNull(admin.getSupportActionBar());
+        assertNull(parentList.getSupportActionBar());
         RecyclerView list = parentList.findViewById(R.id.recyclerViewRewards);
         idleUntil("parent's rows", () -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.ivDelete).performClick();

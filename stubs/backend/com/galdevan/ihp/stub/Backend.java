@@ -573,7 +573,9 @@ public final class Backend {
         Map<String, Object> member = new LinkedHashMap<>();
         member.put("id", id);
         member.put("user_id", id);
-        member.put("name", (profile.getOrDefault("first_name", "") + " " + profile.getOrDefault("last_name", "")).trim());
+        // the profile's first and last name, else the name the user registered with
+        String name = (profile.getOrDefault("first_name", "") + " " + profile.getOrDefault("last_name", "")).trim();
+        member.put("name", name.isEmpty() ? profile.getOrDefault("name", "") : name);
         for (String field : new String[]{"occupation_title", "occupation_at", "image"}) {
             member.put(field, profile.getOrDefault(field, ""));
         }

@@ -186,6 +186,7 @@ public class MyAccountActivity extends AppCompatActivity {
         session.setUserID(0);
         session.setAccountType("");
         session.setAPIKey("");
+        session.setAdminStatus(false);
     }
 
     public void openFragment(Fragment fragment) {

@@ -253,8 +253,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
         selectedIndex = position;
 
         CellType cellType = listCellType.get(position);
-        // When not in contact mode, the follow button is handled first, whatever the row's cell
-        // type.
+        // The follow button is handled first in either mode, whatever the row's cell type.
         if (!mIsContact) {
             if (viewId == R.id.btnFollow) {
                 if (mInboxInfo != null) {
@@ -310,6 +309,10 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
                 overridePendingTransition(R.animator.activity_enter, R.animator.activity_exit);
             }
         } else {
+            if (viewId == R.id.btnFollow) {
+                followUser();
+                return;
+            }
             if (cellType == CellType.GALLERY) {
                 return;
             } else if (cellType == CellType.LINKEDIN) {
