@@ -1,9 +1,8 @@
 // Stand-in for the android-image-cropper library's crop screen (not served): shows the picture
 // given as the intent's data and a "Crop" button (tag "crop"). Crop cuts the largest centred square
 // out of the picture, writes it as a JPEG to the app's cache and returns it as the result's data
-// (RESULT_OK): a Uri holding the file's path, which the app reads with new File(uri.getPath()) and
-// ImageView opens by path (Robolectric's native ImageDecoder can't decode a file:// Uri's file
-// descriptor). Back, or a picture that can't be read, returns RESULT_CANCELED.
+// (RESULT_OK): the file's file:// Uri, which the app reads with new File(uri.getPath()) and shows
+// in an ImageView. Back, or a picture that can't be read, returns RESULT_CANCELED.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -62,7 +61,7 @@ public class CropImageActivity extends Activity {
             try (OutputStream out = new FileOutputStream(file)) {
                 square.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
-            setResult(RESULT_OK, new Intent().setData(Uri.parse(file.getAbsolutePath())));
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         } catch (IOException e) {
             setResult(RESULT_CANCELED);
         }
