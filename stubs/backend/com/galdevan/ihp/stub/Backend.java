@@ -66,6 +66,8 @@ public final class Backend {
     private final Map<String, Map<String, String>> devices = new HashMap<>();
     private final Map<String, Integer> stars = new HashMap<>();
     private final Set<String> down = new HashSet<>();
+    // answers set by tests for a command or path ("code body"), as a failing or odd backend gives
+    private final Map<String, MockResponse> answers = new HashMap<>();
     // The file parts (name -> bytes) of each accepted test submission, in the order of its records.
     private final List<Map<String, byte[]>> testPictures = new ArrayList<>();
     // chat support: device tokens by token, and the pushes asked for (with the tokens they go to)
@@ -173,6 +175,12 @@ public final class Backend {
         down.add(command);
     }
 
+    /** Answers every request for the command (or, outside index.php, the path) with this status
+     *  and body, as a failing backend would (until clear). */
+    public synchronized void answer(String commandOrPath, int code, String body) {
+        answers.put(commandOrPath, json(code, body));
+    }
+
     /** Copies of the file parts (name -> bytes) of each stored test submission. */
     public synchronized List<Map<String, byte[]>> testPictures() {
         List<Map<String, byte[]>> copy = new ArrayList<>();
@@ -223,6 +231,7 @@ public final class Backend {
     /** Forgets everything stored. */
     public synchronized void clear() {
         down.clear();
+        answers.clear();
         records.clear();
         devices.clear();
         stars.clear();
@@ -245,6 +254,10 @@ public final class Backend {
         String path = url.encodedPath().replaceAll("/{2,}", "/");
         Map<String, byte[]> parts = new LinkedHashMap<>(); // a multipart form's files, by file name
         Map<String, String> fields = fields(request, parts);
+        MockResponse answer = answers.get(path.matches("/api/webservices?/index.php") ? fields.getOrDefault("command", "") : path);
+        if (answer != null) {
+            return answer.clone();
+        }
 
         if (path.matches("/api/webservices?/index.php")) {
             String command = fields.getOrDefault("command", "");
