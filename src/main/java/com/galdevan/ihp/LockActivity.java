@@ -12,6 +12,7 @@ import com.galdevan.ihp.Database.RewardsDatabase;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LockActivity extends AppLockActivity{
@@ -49,8 +50,8 @@ public class LockActivity extends AppLockActivity{
 
     @Override
     protected void onPinCodeInputed() {
-        // fixed master code resets data, stored pin opens parent admin
-        if(mPinCode.equals("1379")){
+        // the reset code (a setting) resets data, stored pin opens parent admin
+        if(mPinCode.equals(getString(R.string.lock_reset_code))){
             onPinSuccess(1);
         }else if (mPinCode.equals(sharedpreferences.getString("pinCode", ""))){
             onPinSuccess(2);
@@ -100,13 +101,15 @@ public class LockActivity extends AppLockActivity{
 
     private void resetData(){
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 dbRewards.rewardsDao().deleteAll();
                 dbRewards.rewardsRedeemDao().deleteAll();
             }
         });
+        executor.shutdown();
         sharedpreferences.edit().clear().apply();
         runOnUiThread(new Runnable() {
             @Override

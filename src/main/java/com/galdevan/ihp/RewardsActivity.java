@@ -31,6 +31,7 @@ import com.galdevan.ihp.utils.PrefUtils;
 
 import java.security.SecureRandom;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -247,12 +248,16 @@ public class RewardsActivity extends AppCompatActivity {
                     startCount = response.body();
 
                     Log.d("BRX", "Response: " + startCount);
-                    animateTextView(0, Integer.parseInt(startCount));
+                    try {
+                        animateTextView(0, Integer.parseInt(startCount));
 
-                    // Save startCount to SharedPreferences
-                    SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putInt("stars_count", Integer.parseInt(startCount));
-                    editor.apply();
+                        // Save startCount to SharedPreferences
+                        SharedPreferences.Editor editor = sharedpreferences.edit();
+                        editor.putInt("stars_count", Integer.parseInt(startCount));
+                        editor.apply();
+                    } catch (NumberFormatException e) {
+                        Log.e("BRX", "Stars not a number: " + startCount);
+                    }
                 } else {
                     Log.e("BRX", "Response not successful: " + response.message());
                 }
@@ -271,17 +276,21 @@ public class RewardsActivity extends AppCompatActivity {
         reward.setTaskPoints(Integer.parseInt(task_points));
         reward.setTaskDescription(task_description);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             dbRewards.rewardsDao().insert(reward);
             loadStarsFromDatabase();
         });
+        executor.shutdown();
     }
 
     private void loadStarsFromDatabase() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<Reward> starList = dbRewards.rewardsDao().getAllStars();
             runOnUiThread(() -> rewardsTaskAdapter.setStarList(starList));
         });
+        executor.shutdown();
     }
 
     private void fetchFFCMToken() {
@@ -393,7 +402,7 @@ public class RewardsActivity extends AppCompatActivity {
     }
 
     private void sendAPIDeviceForgot(String refreshedToken) {
-        String apiEndPoint = AppConfig.API_HOSTING_URL + "/api/pushnotifications/";
+        String apiEndPoint = AppConfig.API_HOSTING_URL + "api/pushnotifications/";
         Log.v("BRX", "apiEndPoint: " + apiEndPoint);
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(apiEndPoint)

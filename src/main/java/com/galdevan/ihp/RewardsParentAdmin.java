@@ -34,6 +34,7 @@ import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.utils.PrefUtils;
 
 import java.security.SecureRandom;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -192,11 +193,11 @@ public class RewardsParentAdmin extends AppCompatActivity {
             String stars_override = editStarsOverride.getText().toString();
 
 
-            // A PIN of 4 or more characters passes. Shorter input returns here before anything is
-            // stored or sent.
-            if (pinCode.length() < 4) {
-                Toast.makeText(RewardsParentAdmin.this, "Pin code must be at least 6 characters long.", Toast.LENGTH_LONG).show();
-                editPinCode.setError("Pin code must be at least 6 characters.");
+            // Only a PIN of 4 characters passes, the length the lock screen takes. Other input
+            // returns here before anything is stored or sent.
+            if (pinCode.length() != 4) {
+                Toast.makeText(RewardsParentAdmin.this, "Pin code must be 4 digits long.", Toast.LENGTH_LONG).show();
+                editPinCode.setError("Pin code must be 4 digits.");
                 return;
             }
 
@@ -231,8 +232,8 @@ public class RewardsParentAdmin extends AppCompatActivity {
 
             Log.v("BRXMOB","editor:" + editor);
 
-            // This token is captured before the fetch below. The completion callback resends with
-            // this captured value, and the freshly fetched token only goes to saveLastFcmToken.
+            // This token is captured before the fetch below. The completion callback saves the
+            // freshly fetched token and resends with it.
             String deviceToken = PrefUtils.getString("regId", null);
             Log.v("BRXMOB","Firebase reg id:" + deviceToken);
             Toast.makeText(RewardsParentAdmin.this, "Thanks", Toast.LENGTH_LONG).show();
@@ -254,9 +255,9 @@ public class RewardsParentAdmin extends AppCompatActivity {
                             Log.v("BRXMOB","token:" + token);
                             PrefUtils.saveLastFcmToken(token);
 
-                            sendRegistrationToServer(deviceToken);
+                            sendRegistrationToServer(token);
                             sendAPIDeviceKID(deviceId);
-                            sendAPIDeviceAccounts(deviceToken);
+                            sendAPIDeviceAccounts(token);
 
                         }
                     });
@@ -366,7 +367,7 @@ public class RewardsParentAdmin extends AppCompatActivity {
 
     /**
      * Saves only when both fields are non-empty. Text that is not an int, such as "3000000000",
-     * which is beyond int range, makes parseInt throw NumberFormatException.
+     * which is beyond int range, is refused with a toast.
      */
     private void showAddStarDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_add_rewards, null);
@@ -382,8 +383,12 @@ public class RewardsParentAdmin extends AppCompatActivity {
             String countString = etRewardPoints.getText().toString();
             String description = etTaskDescription.getText().toString();
             if (!TextUtils.isEmpty(description) && !TextUtils.isEmpty(countString)) {
-                int count = Integer.parseInt(countString);
-                saveStarData(count, description);
+                try {
+                    int count = Integer.parseInt(countString);
+                    saveStarData(count, description);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(RewardsParentAdmin.this, "Stars must be a whole number.", Toast.LENGTH_LONG).show();
+                }
             }
         });
         dialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {
@@ -405,9 +410,11 @@ public class RewardsParentAdmin extends AppCompatActivity {
         reward.setTaskPoints(count);
         reward.setTaskDescription(description);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             dbRewards.rewardsDao().insert(reward);
         });
+        executor.shutdown();
     }
     /**
      * Same threading as saveStarData. Here count is the number of stars a reward requires.
@@ -418,9 +425,11 @@ public class RewardsParentAdmin extends AppCompatActivity {
         rewardRedeem.setRewardPoints(count);
         rewardRedeem.setRewardDescription(description);
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             dbRewards.rewardsRedeemDao().insert(rewardRedeem);
         });
+        executor.shutdown();
     }
 
     /**
@@ -457,8 +466,12 @@ public class RewardsParentAdmin extends AppCompatActivity {
             String countString = etRewardPoints.getText().toString();
             String description = etTaskDescription.getText().toString();
             if (!TextUtils.isEmpty(description) && !TextUtils.isEmpty(countString)) {
-                int count = Integer.parseInt(countString);
-                saveRedeemData(count, description);
+                try {
+                    int count = Integer.parseInt(countString);
+                    saveRedeemData(count, description);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(RewardsParentAdmin.this, "Stars must be a whole number.", Toast.LENGTH_LONG).show();
+                }
             }
         });
         dialogBuilder.setNegativeButton("Cancel", (dialog, which) -> {

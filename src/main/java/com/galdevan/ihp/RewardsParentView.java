@@ -19,6 +19,7 @@ import com.galdevan.ihp.Entity.RewardsRedeem;
 import com.galdevan.ihp.view.base.BaseActivity;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -81,12 +82,14 @@ public class RewardsParentView extends BaseActivity {
      * one posted decides what is shown.
      */
     private void loadRewardsFromDatabase() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<RewardsRedeem> allStars = dbRewards.rewardsRedeemDao().getAllRewardsRedeem();
             runOnUiThread(() -> {
                 rewardsRedeemAdapter.setStarList(allStars);
             });
         });
+        executor.shutdown();
     }
 
 
@@ -162,7 +165,8 @@ public class RewardsParentView extends BaseActivity {
          * context throws ClassCastException.
          */
         private void updateReward(RewardsRedeem updatedReward) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 // Update the reward in the database
                 RewardsDatabase.getInstance(context).rewardsRedeemDao().update(updatedReward);
 
@@ -174,13 +178,15 @@ public class RewardsParentView extends BaseActivity {
                     setStarList(allRewards);
                 });
             });
+            executor.shutdown();
         }
 
         // Method to handle the deletion of a reward
         private void deleteReward(RewardsRedeem reward) {
             // Deletes, then re-reads the whole table, so the list matches the database instead of
             // being edited in place. The same cast rule as updateReward applies.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 // Delete the reward from the database
                 RewardsDatabase.getInstance(context).rewardsRedeemDao().delete(reward);
 
@@ -192,6 +198,7 @@ public class RewardsParentView extends BaseActivity {
                     setStarList(allRewards);
                 });
             });
+            executor.shutdown();
         }
 
         class StarViewHolder extends RecyclerView.ViewHolder {

@@ -20,6 +20,7 @@ import com.galdevan.ihp.Entity.RewardsRedeem;
 import com.galdevan.ihp.view.base.BaseActivity;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -70,10 +71,12 @@ public class RewardsView extends BaseActivity {
     private void loadRewardsFromDatabase() {
         // Room rejects queries on the main thread, so the read runs on a worker and only the
         // adapter update goes back to the UI thread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             List<RewardsRedeem> stars = dbRewards.rewardsRedeemDao().getAllRewardsRedeem();
             runOnUiThread(() -> rewardsRedeemAdapter.setStarList(stars));
         });
+        executor.shutdown();
     }
 
     public static class TextUtils {
@@ -165,11 +168,13 @@ public class RewardsView extends BaseActivity {
         }
 
         private void updateReward(RewardsRedeem updatedReward) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 RewardsDatabase.getInstance(context).rewardsRedeemDao().update(updatedReward);
                 List<RewardsRedeem> updatedRewards = RewardsDatabase.getInstance(context).rewardsRedeemDao().getAllRewardsRedeem();
                 ((RewardsView) context).runOnUiThread(() -> setStarList(updatedRewards));
             });
+            executor.shutdown();
         }
 
         /**
@@ -177,11 +182,13 @@ public class RewardsView extends BaseActivity {
          * the cast below throws.
          */
         private void deleteReward(RewardsRedeem reward) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 RewardsDatabase.getInstance(context).rewardsRedeemDao().delete(reward);
                 List<RewardsRedeem> updatedRewards = RewardsDatabase.getInstance(context).rewardsRedeemDao().getAllRewardsRedeem();
                 ((RewardsView) context).runOnUiThread(() -> setStarList(updatedRewards));
             });
+            executor.shutdown();
         }
     }
 }

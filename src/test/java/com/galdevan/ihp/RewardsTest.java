@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -120,6 +121,12 @@ public class RewardsTest {
         setStars("kid-1", 4);
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(new Bundle()));
         idleUntil("stars 4 after a push message", () -> text(home, R.id.txtStars).equals("4"));
+
+        // an answer that is no number leaves the stars shown
+        backend.answer("Stars", 200, "\"\"");
+        home.findViewById(R.id.ivReload).performClick();
+        idleUntil("the empty answer", () -> ShadowLog.getLogsForTag("BRX").stream().anyMatch(l -> l.msg.equals("Response: ")));
+        assertEquals("4", text(home, R.id.txtStars));
     }
 
     @Test
@@ -214,7 +221,11 @@ public class RewardsTest {
 
         pin.setText("123");
         admin.findViewById(R.id.btnSave).performClick();
-        assertEquals("Pin code must be at least 6 characters.", pin.getError().toString());
+        assertEquals("Pin code must be 4 digits.", pin.getError().toString());
+        assertFalse(prefs.contains("pinCode"));
+        // the lock screen takes 4 digits, so a longer PIN would lock the parent out
+        pin.setText("123456");
+        admin.findViewById(R.id.btnSave).performClick();
         assertFalse(prefs.contains("pinCode"));
 
         pin.setText("2468");
