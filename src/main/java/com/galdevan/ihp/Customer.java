@@ -7,11 +7,12 @@ import com.galdevan.ihp.utils.PrefUtils;
 import java.util.UUID;
 
 public class Customer {
-	private static Customer sInstance;
+	private static volatile Customer sInstance;
 	public static Customer shared() {
 		if (sInstance == null) {
 			synchronized (Customer.class) {
-				sInstance = new Customer();
+				if (sInstance == null)
+					sInstance = new Customer();
 			}
 		}
 		return sInstance;

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.galdevan.ihp.chat.ChatSupportActivity;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.helper.ApiHelper;
@@ -195,7 +197,7 @@ public class AccountTest {
         idleUntil("photo", () -> ((ImageView) account.findViewById(R.id.profileIV)).getDrawable() != null);
         assertTrue(backend.records("uploads").contains(Map.of("name", "event.png")));
 
-        String login = "https://portal.example/auth/login%s?email=dee@example.org&password=pw";
+        String login = "https://portal.example/auth/login%s?email=dee%%40example.org&password=pw";
         assertEquals("https://portal.example/clients/delete", pageOpenedBy(account, R.id.txtDeleteAccount));
         assertEquals(String.format(login, "edit"), pageOpenedBy(account, R.id.edit_rel));
         assertEquals(String.format(login, "notif"), pageOpenedBy(account, R.id.notification));
@@ -205,6 +207,9 @@ public class AccountTest {
         account.findViewById(R.id.inbx).performClick();
         assertEquals(InboxActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
         idleUntil("page views", () -> pageViews().stream().filter("Preferences dee@example.org"::equals).count() == 6);
+        // the page gets the password as typed, reserved characters and all
+        session.setPassword("a&b+c#d");
+        assertEquals("a&b+c#d", Uri.parse(pageOpenedBy(account, R.id.edit_rel)).getQueryParameter("password"));
     }
 
     @Test
@@ -241,6 +246,7 @@ public class AccountTest {
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("admin-token");
         ApiHelper.saveAdminToken();
         idleUntil("admin token", () -> !backend.chatToken("admin-token").isEmpty());
+        long volleyThreads = volleyThreads();
         for (boolean admin : new boolean[]{false, true}) {
             session.setAdminStatus(admin);
             session.setLoginStatus(true);
@@ -262,11 +268,19 @@ public class AccountTest {
                 assertTrue(backend.records("apiDeleteAdminDeviceToken.php").isEmpty());
             }
         }
+        // the calls share one request queue: its dispatcher threads are started once
+        assertEquals(volleyThreads, volleyThreads());
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
     public void appWrapperViewsTheSavedAddressElseTheTypedOne() {
         AppWrapperActivity wrapper = clickThrough(welcome(), R.id.btnAppWrapper, AppWrapperActivity.class);
+        type(wrapper, R.id.editURL, "http://shop.example.org");
+        assertEquals("http://shop.example.org", pageOpenedBy(wrapper, R.id.btnView));
         type(wrapper, R.id.editURL, "shop.example.org");
         assertEquals("https://shop.example.org", pageOpenedBy(wrapper, R.id.btnView));
         wrapper.findViewById(R.id.btnSave).performClick();
@@ -277,5 +291,8 @@ public class AccountTest {
         // a new screen reads the saved address
         AppWrapperActivity later = Robolectric.buildActivity(AppWrapperActivity.class).setup().get();
         assertEquals("https://shop.example.org", pageOpenedBy(later, R.id.btnView));
+        type(later, R.id.editURL, "https://new.example.org");
+        later.findViewById(R.id.btnSave).performClick();
+        assertEquals("https://new.example.org", pageOpenedBy(later, R.id.btnView));
     }
 }

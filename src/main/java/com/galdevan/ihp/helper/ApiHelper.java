@@ -23,6 +23,13 @@ import timber.log.Timber;
 public class ApiHelper {
 
     private static final String DEVICE_OS = "Android";
+    private static RequestQueue queue;
+
+    /** The one request queue of these calls, started from the application instance on first use. */
+    private static synchronized RequestQueue getRequestQueue() {
+        if (queue == null) queue = Volley.newRequestQueue(AppController.getInstance());
+        return queue;
+    }
 
     /**
      * Reads the token stored under "regId" in the "ah_firebase" preferences. If nothing is stored
@@ -56,10 +63,9 @@ public class ApiHelper {
                 return params;
             }
         };
-        // Each call creates its own request queue from the application instance and clears its
-        // cache before adding the request. The same three steps repeat in every method of this
-        // class.
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance());
+        // Each call takes the one shared request queue and clears its cache before adding the
+        // request. The same three steps repeat in every method of this class.
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -99,7 +105,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -132,7 +138,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -161,7 +167,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -194,7 +200,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(AppController.getInstance());
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

@@ -46,7 +46,7 @@ public class AppWrapperActivity extends AppCompatActivity {
         btnSave.setOnClickListener(v -> {
             String url = editURL.getText().toString();
             SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putString(urlString, "https://"+url);
+            editor.putString(urlString, url.contains("://") ? url : "https://"+url);
             editor.apply();
             Toast.makeText(AppWrapperActivity.this,"Thanks",Toast.LENGTH_LONG).show();
 
@@ -58,7 +58,7 @@ public class AppWrapperActivity extends AppCompatActivity {
             String urlSaved = sharedpreferences.getString(urlString,"");
             Intent intentLogin = new Intent(AppWrapperActivity.this, WebViewActivity.class);
             if(urlSaved.equals(""))
-            intentLogin.putExtra("web_url", "https://"+url);
+            intentLogin.putExtra("web_url", url.contains("://") ? url : "https://"+url);
             else
             intentLogin.putExtra("web_url", urlSaved);
             startActivity(intentLogin);

@@ -2,6 +2,7 @@ package com.galdevan.ihp.view;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class MyAccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i;
 
-                String event_url = "https://portal.example/auth/loginedit?email=" + session.getEmail() + "&password=" + session.getPassword();
+                String event_url = "https://portal.example/auth/loginedit?email=" + Uri.encode(session.getEmail()) + "&password=" + Uri.encode(session.getPassword());
                 i = new Intent(getApplicationContext(), WebViewActivity.class);
                 i.putExtra("web_url", event_url);
                 startActivity(i);
@@ -125,7 +126,7 @@ public class MyAccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i;
 
-                String event_url = "https://portal.example/auth/loginnotif?email=" + session.getEmail() + "&password=" + session.getPassword();
+                String event_url = "https://portal.example/auth/loginnotif?email=" + Uri.encode(session.getEmail()) + "&password=" + Uri.encode(session.getPassword());
                 i = new Intent(getApplicationContext(), WebViewActivity.class);
                 i.putExtra("web_url", event_url);
                 startActivity(i);
@@ -139,7 +140,7 @@ public class MyAccountActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent i;
-                String event_url = "https://portal.example/auth/loginlocation?email=" + session.getEmail() + "&password=" + session.getPassword();
+                String event_url = "https://portal.example/auth/loginlocation?email=" + Uri.encode(session.getEmail()) + "&password=" + Uri.encode(session.getPassword());
                 i = new Intent(getApplicationContext(), WebViewActivity.class);
                 i.putExtra("web_url", event_url);
                 startActivity(i);
@@ -152,7 +153,7 @@ public class MyAccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i;
 
-                String event_url = "https://portal.example/auth/loginmyevents?email=" + session.getEmail() + "&password=" + session.getPassword();
+                String event_url = "https://portal.example/auth/loginmyevents?email=" + Uri.encode(session.getEmail()) + "&password=" + Uri.encode(session.getPassword());
                 i = new Intent(getApplicationContext(), WebViewActivity.class);
                 i.putExtra("web_url", event_url);
                 startActivity(i);
@@ -166,7 +167,7 @@ public class MyAccountActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent i;
 
-                String event_url = "https://portal.example/auth/loginschedule?email=" + session.getEmail() + "&password=" + session.getPassword();
+                String event_url = "https://portal.example/auth/loginschedule?email=" + Uri.encode(session.getEmail()) + "&password=" + Uri.encode(session.getPassword());
                 i = new Intent(getApplicationContext(), WebViewActivity.class);
                 i.putExtra("web_url", event_url);
                 startActivity(i);
