@@ -177,6 +177,12 @@ public class TestResultsTest {
         assertEquals(60, shown(publish, R.id.reportIV).getWidth());
         assertRefused(publish, "Please select test result");
         assertTrue(backend.records("submitTest.php").isEmpty());
+        // ... and sends it
+        publish.findViewById(R.id.rbPositive).performClick();
+        publish.findViewById(R.id.btnSubmit).performClick();
+        idleUntil("the result screen", () -> shadowOf(publish).peekNextStartedActivity() != null);
+        byte[] picture = backend.testPictures().get(0).get("main_img");
+        assertEquals(60, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
     }
 
     private static void assertRefused(PublishResultsActivity publish, String message) {
@@ -233,6 +239,13 @@ public class TestResultsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(publish).getNextStartedActivity());
         assertTrue(backend.records("submitTest.php").isEmpty());
+
+        // an error status, with no body to read, is told the same way
+        backend.answer("/api/tests/submitTest.php", 500, "");
+        ShadowToast.reset();
+        publish.findViewById(R.id.btnSubmit).performClick();
+        idleUntil("the error toast", () -> "Something went wrong please try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(publish).getNextStartedActivity());
     }
 
     @Test

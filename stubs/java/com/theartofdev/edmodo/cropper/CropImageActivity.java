@@ -1,7 +1,7 @@
 // Stand-in for the android-image-cropper library's crop screen (not served): shows the picture
 // given as the intent's data and a "Crop" button (tag "crop"). Crop cuts the largest centred square
 // out of the picture, writes it as a JPEG to the app's cache and returns it as the result's data
-// (RESULT_OK): the file's file:// Uri, which the app reads with new File(uri.getPath()) and shows
+// (RESULT_OK): the file's file:// Uri, which the app reads through the content resolver and shows
 // in an ImageView. Back, or a picture that can't be read, returns RESULT_CANCELED.
 package com.theartofdev.edmodo.cropper;
 

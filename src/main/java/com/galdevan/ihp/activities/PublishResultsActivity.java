@@ -24,13 +24,14 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.utils.MyAlertDialog;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+import okio.Okio;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -133,7 +134,16 @@ public class PublishResultsActivity extends AppCompatActivity {
 
             Network network = RetrofitClient.getRetrofitInstance().create(Network.class);
 
-            File file = new File((fileUri.getPath()));
+            // The picture is read through the content resolver: a picked one (crop cancelled) is
+            // a content Uri, not a file path.
+            byte[] file;
+            try (InputStream in = getContentResolver().openInputStream(fileUri)) {
+                file = Okio.buffer(Okio.source(in)).readByteArray();
+            } catch (IOException e) {
+                progressHUD.dismiss();
+                Toast.makeText(PublishResultsActivity.this, "Something went wrong please try again later", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             RequestBody timeStamp = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(UserTest.shared().date));
             RequestBody testType = RequestBody.create(MediaType.parse("multipart/form-data"), UserTest.shared().testType);
@@ -174,9 +184,9 @@ public class PublishResultsActivity extends AppCompatActivity {
                     try {
 
                         // Success is a substring match on the raw body for "error":false. Any
-                        // other body shows a toast. If the body can't be read, the error is only
-                        // logged and the user sees nothing.
-                        String errorStatus = response.body().string();
+                        // other body, or none (an error status), shows a toast. If the body can't
+                        // be read, the error is only logged and the user sees nothing.
+                        String errorStatus = response.body() != null ? response.body().string() : "";
                         if (errorStatus.contains("\"error\":false")) {
                             Intent registerTest = new Intent(PublishResultsActivity.this, ResultActivity.class);
                             // ResultActivity reads this "result" extra to choose between the
