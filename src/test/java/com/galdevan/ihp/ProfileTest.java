@@ -177,9 +177,25 @@ public class ProfileTest {
     }
 
     @Test
+    public void ownProfileTakesBackAnEditedExtraRate() throws Exception {
+        TestSupport.post(API + "profile", Map.of("id", "7", "specific_fee", "40"));
+        ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class,
+                new Intent(app, PersonalInfoActivity.class).putExtra("is_contact", false)).setup();
+        ListView list = controller.get().findViewById(R.id.listView);
+        idleUntil("profile rows", () -> list.getAdapter() != null && list.getChildCount() > 0);
+        View extra = row(list, CellType.EXTRARATE);
+        list.performItemClick(extra, list.getPositionForView(extra), 0);
+        PersonalInfoActivity.updatePermanent("15", CellType.EXTRARATE.ordinal());
+        session.setIsUpdatedProfile(true);
+        controller.pause().resume();
+        idleUntil("extra rate shown", () -> "$15".equals(((TextView) row(list, CellType.EXTRARATE).findViewById(R.id.txtValue)).getText().toString()));
+        assertEquals("$40", ((TextView) row(list, CellType.RATE).findViewById(R.id.txtValue)).getText().toString());
+    }
+
+    @Test
     public void contactProfileOpensLinksListsMediaAndSendsAMessage() throws Exception {
         TestSupport.post(API + "profile", Map.of("id", "9", "first_name", "Bo", "last_name", "Kim",
-                "www", "https://bo.example/", "attachments", "https://files.example/cv.pdf\nhttps://files.example/talk.pdf"));
+                "www", "https://bo.example/", "twitter", "bo_kim", "attachments", "https://files.example/cv.pdf\nhttps://files.example/talk.pdf"));
         InboxInfo contact = new InboxInfo();
         contact.userId = 9;
         contact.name = "Bo Kim";
@@ -205,6 +221,12 @@ public class ProfileTest {
         findText(dialog, "https://files.example/talk.pdf").performClick();
         assertEquals(Uri.parse("https://files.example/talk.pdf"), shadowOf(profile).getNextStartedActivity().getData());
 
+        // a stored link with no scheme that no app opens is reported
+        shadowOf(app).checkActivities(true);
+        View twitter = row(list, CellType.TWITTER);
+        list.performItemClick(twitter, list.getPositionForView(twitter), 0);
+        assertEquals("No app can open bo_kim", ShadowToast.getTextOfLatestToast());
+
         shadowOf(profile).clickMenuItem(R.id.action_message);
         MessageActivity chat = start(profile, MessageActivity.class);
         ListView messages = chat.findViewById(R.id.listMessages);
@@ -213,6 +235,16 @@ public class ProfileTest {
         idleUntil("message shown", () -> messages.getAdapter().getCount() == 1 && messages.getChildCount() == 1);
         assertEquals("Hello Bo", ((TextView) messages.getChildAt(0)).getText().toString());
         assertEquals(List.of("7: Hello Bo"), backend.messages(7, 9));
+
+        // following from the non-contact screen keeps its rows in that mode
+        PersonalInfoActivity own = Robolectric.buildActivity(PersonalInfoActivity.class, new Intent(app, PersonalInfoActivity.class)
+                .putExtra("inboxInfo", contact).putExtra("is_contact", false)).setup().get();
+        ListView rows = own.findViewById(R.id.listView);
+        idleUntil("own rows", () -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        Object loaded = rows.getAdapter();
+        row(rows, CellType.PHOTO).findViewById(R.id.btnFollow).performClick();
+        idleUntil("followed", () -> backend.follows(7, 9) && rows.getAdapter() != loaded);
+        assertEquals(View.VISIBLE, row(rows, CellType.PHOTO).findViewById(R.id.btnEdit).getVisibility());
     }
 
     @Test
@@ -363,6 +395,12 @@ public class ProfileTest {
         clickRow(skills.findViewById(R.id.listSuggestion), 2);
         assertEquals("You can't add more than 3", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.records("update_hash_tags").size());
+
+        idleUntil("skill rows", () -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.btnRemove1).performClick();
+        idleUntil("skill removed", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Sales,Engineering", backend.profile(7).get("temperaments"));
+        assertFalse(backend.profile(7).containsKey("interests"));
     }
 
     @Test

@@ -464,7 +464,7 @@ public class ProfileInfo implements Serializable {
     }
 
     public String getDogAge() {
-        if (dogEnergy > -1) {
+        if (dogAge > -1) {
             return String.format("%d", dogAge);
         }
         return "";

@@ -6,9 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
@@ -128,8 +130,10 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(builder.build(this), PLACE_PICKER_REQUEST);
             } catch (GooglePlayServicesRepairableException e) {
                 e.printStackTrace();
+                GoogleApiAvailability.getInstance().showErrorDialogFragment(this, e.getConnectionStatusCode(), 0);
             } catch (GooglePlayServicesNotAvailableException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Google Play services is not available", Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.btnSize || id == R.id.btnEnergy) {
             Intent intent = new Intent(this, PIndustryActivity.class);

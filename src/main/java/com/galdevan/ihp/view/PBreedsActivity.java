@@ -148,7 +148,12 @@ public class PBreedsActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
 
                         if (selectedBreed > -1) {
-                            mLayoutManager.scrollToPositionWithOffset(selectedBreed, 500);
+                            // selectedBreed is a breed id: scroll to the row that holds it
+                            for (int i = 0; i < mDataArray.size(); i++) {
+                                if (mDataArray.get(i).id == selectedBreed) {
+                                    mLayoutManager.scrollToPositionWithOffset(i, 500);
+                                }
+                            }
                         }
                         fastScroller.setUpAlphabet(mAlphabetItems);
                     } else {

@@ -290,7 +290,8 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
     private void addItem(final String custom){
         // The limit is checked before anything else, so a full list rejects even a tag that is
         // already in it.
-        if(mSelectedDataArray.size() >= nMaxLimit) {
+        // In discovery mode "All" clears the list, so it passes.
+        if(mSelectedDataArray.size() >= nMaxLimit && !(isDiscovery && custom.equalsIgnoreCase("all"))) {
             Toast.makeText(this, String.format("You can't add more than %d", nMaxLimit), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -390,10 +391,11 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             return;
         }
 
-        params.put("interest", strInterests);
+        params.put("tags", strInterests);
+        params.put("type", String.valueOf(nFieldType));
         progressHUD.show();
 
-        NetworkManager networkManager = new NetworkManager(this, 2, AppConfig.API_TAG_UPDATE_INTEREST, params);
+        NetworkManager networkManager = new NetworkManager(this, 2, AppConfig.API_TAG_UPDATE_HASH_TAGS, params);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
 
             @Override

@@ -1,6 +1,7 @@
 package com.galdevan.ihp.view;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -225,12 +226,12 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
             mProfileInfo.dogEnergy = sessionManager.getDiscoveryEnergy();
             mAdapter.notifyDataSetChanged();
         } else if (cellType == CellType.AGE) {
-            mProfileInfo.dogEnergy = sessionManager.getDiscoveryFirstAge();
+            mProfileInfo.dogAge = sessionManager.getDiscoveryFirstAge();
             mAdapter.notifyDataSetChanged();
         } else if (cellType == CellType.RATE) {
             mProfileInfo.specific_fee = sessionManager.getFees();
         } else if (cellType == CellType.EXTRARATE) {
-            mProfileInfo.specific_fee = sessionManager.getExtraFees();
+            mProfileInfo.credits = sessionManager.getExtraFees();
         } else if (cellType == CellType.CONTACTINFO) {
             mProfileInfo.xemail = sessionManager.getXemail();
             mProfileInfo.phone = sessionManager.getPhone();
@@ -360,12 +361,17 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
     /**
      * This clears the flag so returning from the browser does not make onResume copy session
      * values into the profile. The link is parsed as stored, with no scheme added.
+     * A link no app can open (no scheme, or blank) is reported instead of crashing.
      */
     private void openBrowser(String link) {
         sessionManager.setIsUpdatedProfile(false);
 
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        startActivity(browserIntent);
+        try {
+            startActivity(browserIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getApplicationContext(), "No app can open " + link, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -659,7 +665,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
                             mProfileInfo.followers = mProfileInfo.followers - 1;
                         }
 
-                        mAdapter = new ProfileAdapter(getApplicationContext(), mProfileInfo, listCellType, true);
+                        mAdapter = new ProfileAdapter(getApplicationContext(), mProfileInfo, listCellType, mIsContact);
                         mListView.setAdapter(mAdapter);
                     } else {
                         String errorMsg = result.getString("message");
@@ -730,19 +736,19 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
 
                 ArrayList<CellType> links = new ArrayList<>();
                 if (mProfileInfo.linkedIn.length() > 0) {
-                    listCellType.add(CellType.LINKEDIN);
+                    links.add(CellType.LINKEDIN);
                 }
                 if (mProfileInfo.www.length() > 0) {
-                    listCellType.add(CellType.WWW);
+                    links.add(CellType.WWW);
                 }
                 if (mProfileInfo.twitter.length() > 0) {
-                    listCellType.add(CellType.TWITTER);
+                    links.add(CellType.TWITTER);
                 }
                 if (mProfileInfo.instagram.length() > 0) {
-                    listCellType.add(CellType.INSTAGRAM);
+                    links.add(CellType.INSTAGRAM);
                 }
                 if (mProfileInfo.facebook.length() > 0) {
-                    listCellType.add(CellType.FACEBOOK);
+                    links.add(CellType.FACEBOOK);
                 }
 
                 if (links.size() > 0) {
