@@ -228,6 +228,21 @@ public class EventsTest {
     }
 
     @Test
+    public void eventScreensCloseTheHudWhenTheServerAnswersAnError() {
+        backend.answer("getEvents", 500, "{\"error\":true}");
+        EventListActivity screen = clickThrough(welcome, R.id.btnEventList, EventListActivity.class);
+        Dialog hud = ShadowDialog.getLatestDialog();
+        idleUntil("HUD closed", () -> !hud.isShowing());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv__events)).getAdapter().getCount());
+
+        welcome.findViewById(R.id.btnEvents).performClick();
+        await(EventsFragment.class);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil("progress closed", () -> !progress.isShowing());
+        assertEquals(0, ((ListView) view(R.id.lvEvents)).getAdapter().getCount());
+    }
+
+    @Test
     public void toolbarHidesWhileTheseScreensShowAndReturnsWithTheMenu() {
         View toolbar = welcome.findViewById(R.id.toolbar);
         View title = welcome.findViewById(R.id.toolbar_title);

@@ -184,4 +184,11 @@ public class InboxTest {
         assertEquals(List.of("7: Lunch?"), backend.messages(7, 9));
         assertEquals("Bo Kim", chat.getTitle().toString());
     }
+
+    @Test
+    public void membersShowWhenTheirFollowsCannotBeRead() {
+        backend.answer("Followers", 500, "{\"error\":true}");
+        ListView list = rows(Robolectric.buildActivity(AllMembersActivity.class).setup().get(), 2);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.btnFollow).getVisibility());
+    }
 }

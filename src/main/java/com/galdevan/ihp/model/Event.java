@@ -69,7 +69,7 @@ public class Event implements Details, Serializable {
 
     @Override
     public String getLabel() {
-        return null;
+        return label;
     }
 
     @Override

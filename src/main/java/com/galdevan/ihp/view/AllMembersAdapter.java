@@ -314,8 +314,7 @@ public class AllMembersAdapter extends BaseAdapter {
 
     // Fetches followers first, then refreshes the UI
     private void getFollowersAndRefreshUI() {
-        // Success only triggers a redraw. On failure only a log line is written, and rows keep
-        // whatever follow state they last had.
+        // Both outcomes redraw, so the members show; on failure no row shows as followed.
         getFollowers(new FollowersCallback() {
             @Override
             public void onSuccess() {
@@ -326,6 +325,7 @@ public class AllMembersAdapter extends BaseAdapter {
             @Override
             public void onFailure(String errorMessage) {
                 Log.e("AllMembersAdapter", "Failed to fetch followers: " + errorMessage);
+                updateUI();
             }
         });
     }
@@ -360,6 +360,7 @@ public class AllMembersAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    if (response.body() == null) throw new IOException("HTTP " + response.code());
                     String responseData = response.body().string();
 
                     // Parse the JSON response
@@ -431,6 +432,7 @@ public class AllMembersAdapter extends BaseAdapter {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) return;
                 try {
                     String responseData = response.body().string();
 
@@ -486,7 +488,7 @@ public class AllMembersAdapter extends BaseAdapter {
 
     /**
      * account_id is the member being followed; the follower is the logged-in user. Arguments go to
-     * the API as (account_id, follower_id). The response is only logged.
+     * the API as (account_id, follower_id). The response is only logged; a failure is toasted.
      */
     public void followAccount(int account_id)
     {
@@ -507,6 +509,10 @@ public class AllMembersAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.v("BRX","fetchFollowers response:" + response);
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     String responseData = response.body().string();
 
@@ -534,14 +540,14 @@ public class AllMembersAdapter extends BaseAdapter {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(mContext, "Follow failed: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
      * Mirrors followAccount with the same argument order (account_id, follower_id). The response
-     * is only logged.
+     * is only logged; a failure is toasted.
      */
     public void unfollowAccount(int account_id)
     {
@@ -562,6 +568,10 @@ public class AllMembersAdapter extends BaseAdapter {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.v("BRX","fetchFollowers response:" + response);
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     String responseData = response.body().string();
 
@@ -589,7 +599,7 @@ public class AllMembersAdapter extends BaseAdapter {
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                Toast.makeText(mContext, "Unfollow failed: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -131,12 +131,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             }
 
             tvTitle.setText(data.getTitle());
-            String firstString = data.getAuthor();
-            // split takes a regular expression. The author is shown only when it contains " at",
-            // and only the trimmed text before the first match is used: "Name at Place" gives
-            // "Name". getAuthor() must not be null.
+            String firstString = data.getAuthor() != null ? data.getAuthor() : "";
+            // split takes a regular expression. Only the trimmed text before the first " at" is
+            // shown: "Name at Place" gives "Name", "Name" stays "Name", no author shows nothing.
             String[] parts = firstString.split(" at");
-            if (parts.length > 1) {
+            if (parts.length > 0) {
                 String extractedPart = parts[0].trim();
                 Log.v("BRX", "extractedPart:" + extractedPart);
                 tvAuthor.setText(extractedPart);

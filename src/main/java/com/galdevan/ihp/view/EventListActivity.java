@@ -68,7 +68,7 @@ public class EventListActivity extends BaseActivity implements AdapterView.OnIte
             public void onResponse(Call<Map<String, List<Event>>> call, Response<Map<String, List<Event>>> response) {
                 // The events sit under the "result" key. If that key is missing, get returns null,
                 // which the adapter shows as an empty list.
-                List<Event> news = response.body().get("result");
+                List<Event> news = response.body() != null ? response.body().get("result") : null;
                 Log.v("BRX", "news: " + news);
                 adapter.swap(news);
                 hideHud();

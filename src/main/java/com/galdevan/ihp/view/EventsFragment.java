@@ -86,7 +86,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
             public void onResponse(Call<Map<String, List<Event>>> call, Response<Map<String, List<Event>>> response) {
                 // A missing "result" key yields null here, which the adapter treats as an empty
                 // list.
-                news = response.body().get("result");
+                news = response.body() != null ? response.body().get("result") : null;
                 Log.v("BRX", "news: " + news);
                 adapter.swap(news);
                 Utils.hideProgress();

@@ -180,6 +180,7 @@ public class InboxActivity extends AppCompatActivity implements AdapterView.OnIt
             @Override
             public void onFail(String error) {
                 progressHUD.dismiss();
+                Toast.makeText(getApplication(), error, Toast.LENGTH_LONG).show();
             }
         });
 

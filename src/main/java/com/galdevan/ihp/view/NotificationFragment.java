@@ -124,10 +124,10 @@ public class NotificationFragment extends Fragment {
             title.setText(item.getTitle());
 
             // Keep only the part of the author text before " at"
-            String str = item.getAuthor();
+            String str = item.getAuthor() != null ? item.getAuthor() : "";
             String[] parts = str.split(" at");
 
-            if (parts.length > 1) {
+            if (parts.length > 0) {
                 String extractedPart = parts[0].trim();
                 Log.v("BRX", "extractedPart:" + extractedPart);
                 author.setText(extractedPart);
