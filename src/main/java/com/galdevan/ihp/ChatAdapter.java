@@ -85,8 +85,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // later inserts and removals. The typing row gets no click handler.
         final BaseMessageViewHolder holder = vh;
         vh.itemView.setOnClickListener(view -> {
-            if (mListener != null) {
-                Message message = mMessages.get(holder.getAdapterPosition());
+            int position = holder.getAdapterPosition();
+            if (mListener != null && position != RecyclerView.NO_POSITION) {
+                Message message = mMessages.get(position);
                 mListener.onMessageClicked(message);
             }
         });
@@ -111,8 +112,9 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof PhotoViewHolder) {
             Message message = mMessages.get(position);
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-            // Holders are recycled, so the placeholder and spinner are reset before every bind.
-            // This keeps an earlier row's photo from showing.
+            // Holders are recycled, so an earlier row's load is cleared and the placeholder and
+            // spinner are reset before every bind. This keeps an earlier row's photo from showing.
+            Glide.with(mContext.getApplicationContext()).clear(photoViewHolder.ivPhoto);
             photoViewHolder.ivPhoto.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.photo_placeholer));
             MDTintHelper.setTint(photoViewHolder.pbProgress, ContextCompat.getColor(mContext, R.color.progress_color));
             photoViewHolder.pbProgress.setVisibility(View.VISIBLE);
@@ -199,7 +201,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void append(Message message) {
         mMessages.add(message);
-        notifyItemInserted(getItemCount() - 1);
+        notifyItemInserted(mMessages.size() - 1);
     }
 
     /**

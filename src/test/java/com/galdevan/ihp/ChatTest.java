@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -131,6 +132,10 @@ public class ChatTest {
 
     private static String members(Activity list, String channel) {
         return ((TextView) row(list, channel).findViewById(R.id.tv__total_users)).getText().toString();
+    }
+
+    private static String shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T join(Activity list, String channel, Class<T> chat) {
@@ -247,6 +252,40 @@ public class ChatTest {
     }
 
     @Test
+    public void adminRowReusedForAnotherThreadNoLongerFollowsTheOneItShowed() {
+        AdminChannelListActivity adminList = admin(unique("Admin"));
+        ChannelListActivity wesList = user(unique("Wes"));
+        String x = createThread(adminList);
+        View xRow = row(adminList, x), wesXRow = row(wesList, x);
+        while (x.equals(shown(xRow, R.id.tv__channel))) {
+            createThread(adminList); // X scrolls off and its row comes back for a newer thread
+        }
+        wesXRow.performClick();
+        send(TestSupport.start(wesList, ChatActivity.class), "hi"); // X gets a member and goes unread
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("1 user", shown(wesXRow, R.id.tv__total_users));
+        assertEquals("0 users", shown(xRow, R.id.tv__total_users));
+        assertEquals(View.GONE, xRow.findViewById(R.id.ll_unread_container).getVisibility());
+    }
+
+    @Test
+    public void closedListNoLongerFollowsThreadsOfRowsScrolledOff() {
+        ChannelListActivity wesList = user(unique("Wes"));
+        ActivityController<ChannelListActivity> list = Robolectric.buildActivity(ChannelListActivity.class).setup();
+        String x = createThread(wesList);
+        View xRow = row(list.get(), x), wesXRow = row(wesList, x);
+        while (xRow.getParent() != null) {
+            createThread(list.get()); // X scrolls off; its row is kept aside, still showing X
+        }
+        list.destroy();
+        wesXRow.performClick();
+        TestSupport.start(wesList, ChatActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("1 user", shown(wesXRow, R.id.tv__total_users));
+        assertEquals("0 users", shown(xRow, R.id.tv__total_users));
+    }
+
+    @Test
     public void usersShareAThreadSeeEachOthersMessagesPhotosAndTyping() throws Exception {
         String ann = unique("Ann");
         ChannelListActivity annList = user(ann);
@@ -291,8 +330,11 @@ public class ChatTest {
         idleUntil("read", () -> row(adminList, thread).findViewById(R.id.ll_unread_container).getVisibility() == View.GONE);
 
         idleUntil("admin's rows", () -> rows(adminChat).size() == 2);
-        ((RecyclerView) adminChat.findViewById(R.id.rv__messages)).getChildAt(0).performClick();
+        View first = ((RecyclerView) adminChat.findViewById(R.id.rv__messages)).getChildAt(0);
+        first.performClick();
         confirm();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        first.performClick(); // tapped again as it goes
         idleUntil("first message gone for both", () -> rows(umaChat).equals(List.of("second"))
                 && rows(adminChat).equals(List.of(uma + ": second")));
 

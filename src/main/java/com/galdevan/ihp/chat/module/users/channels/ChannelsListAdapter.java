@@ -33,6 +33,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<Channel> mChannels;
     private ChannelsListAdapterListener mListener;
     private boolean mForAdmin;
+    private List<ChannelViewHolder> mHolders = new ArrayList<>();
 
     public static class ChannelViewHolder extends RecyclerView.ViewHolder {
         Channel mChannel;
@@ -54,6 +55,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
 
         public void bind(Context context, Channel channel) {
+            cleanRef();
             this.mContext = context;
             mChannel = channel;
             tvChannel.setText(channel.getName());
@@ -202,6 +204,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             viewHolder = new ChannelViewHolder(v);
         }
+        mHolders.add(viewHolder);
 
         final ChannelViewHolder holder = viewHolder;
 
@@ -298,9 +301,9 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void cleanUp(RecyclerView recyclerView) {
         try {
-            for (int i = 0, l = recyclerView.getChildCount(); i < l; i++) {
+            for (int i = 0, l = mHolders.size(); i < l; i++) {
                 try {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
+                    RecyclerView.ViewHolder viewHolder = mHolders.get(i);
                     if (viewHolder instanceof ChannelViewHolder) {
                         ChannelViewHolder channelViewHolder = (ChannelViewHolder) viewHolder;
                         channelViewHolder.cleanRef();
