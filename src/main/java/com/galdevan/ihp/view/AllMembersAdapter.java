@@ -250,13 +250,13 @@ public class AllMembersAdapter extends BaseAdapter {
 
     public void refreshMembers()
     {
-        // A new Volley queue is created on every call.
+        // A new Volley queue is created on every call and stopped once the answer is in.
         RequestQueue requestQueue = Volley.newRequestQueue(mContext);
         String url = "https://members.example/api/webservices/api/v1/allmembers";
 
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, response -> {
-
+            requestQueue.stop();
 
             try {
                 JSONObject jobj = new JSONObject(response);
@@ -284,7 +284,10 @@ public class AllMembersAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-        }, error -> Toast.makeText(mContext, "Register error"+error.toString(), Toast.LENGTH_SHORT).show())
+        }, error -> {
+            requestQueue.stop();
+            Toast.makeText(mContext, "Register error"+error.toString(), Toast.LENGTH_SHORT).show();
+        })
         {
 
             @Override
