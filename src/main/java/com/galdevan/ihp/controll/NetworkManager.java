@@ -106,17 +106,21 @@ public class NetworkManager {
         request.setShouldCache(false);
         // a timed-out post is not sent again (it may have been stored)
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        synchronized (NetworkManager.class) {
-            // one queue per application (tests start a new one each time)
-            if (requestQueue == null || queueContext != mContext) {
-                if (requestQueue != null) {
-                    requestQueue.stop();
-                }
-                requestQueue = Volley.newRequestQueue(mContext);
-                queueContext = mContext;
+        queue(mContext).add(request);
+    }
+
+    /** The application's one request queue, which every Volley call of the app shares. */
+    public static synchronized RequestQueue queue(Context context) {
+        Context application = context.getApplicationContext();
+        // one queue per application (tests start a new one each time)
+        if (requestQueue == null || queueContext != application) {
+            if (requestQueue != null) {
+                requestQueue.stop();
             }
-            requestQueue.add(request);
+            requestQueue = Volley.newRequestQueue(application);
+            queueContext = application;
         }
+        return requestQueue;
     }
 
     private void onResponse(String response) {

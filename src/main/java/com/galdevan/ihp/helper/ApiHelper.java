@@ -6,9 +6,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.controll.AppController;
+import com.galdevan.ihp.controll.NetworkManager;
 import com.galdevan.ihp.utils.PrefUtils;
 
 import java.util.Hashtable;
@@ -23,13 +23,6 @@ import timber.log.Timber;
 public class ApiHelper {
 
     private static final String DEVICE_OS = "Android";
-    private static RequestQueue queue;
-
-    /** The one request queue of these calls, started from the application instance on first use. */
-    private static synchronized RequestQueue getRequestQueue() {
-        if (queue == null) queue = Volley.newRequestQueue(AppController.getInstance());
-        return queue;
-    }
 
     /**
      * Reads the token stored under "regId" in the "ah_firebase" preferences. If nothing is stored
@@ -63,9 +56,9 @@ public class ApiHelper {
                 return params;
             }
         };
-        // Each call takes the one shared request queue and clears its cache before adding the
+        // Each call takes the app's shared request queue and clears its cache before adding the
         // request. The same three steps repeat in every method of this class.
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.queue(AppController.getInstance());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -105,7 +98,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.queue(AppController.getInstance());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -138,7 +131,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.queue(AppController.getInstance());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -167,7 +160,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.queue(AppController.getInstance());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }
@@ -200,7 +193,7 @@ public class ApiHelper {
                 return params;
             }
         };
-        RequestQueue requestQueue = getRequestQueue();
+        RequestQueue requestQueue = NetworkManager.queue(AppController.getInstance());
         requestQueue.getCache().clear();
         requestQueue.add(stringRequest);
     }

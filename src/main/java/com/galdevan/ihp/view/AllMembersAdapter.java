@@ -23,10 +23,10 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
+import com.galdevan.ihp.controll.NetworkManager;
 import com.galdevan.ihp.controll.SessionManager;
 import com.galdevan.ihp.model.CellType;
 import com.galdevan.ihp.model.Chatmembers;
@@ -250,13 +250,13 @@ public class AllMembersAdapter extends BaseAdapter {
 
     public void refreshMembers()
     {
-        // A new Volley queue is created on every call and stopped once the answer is in.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // The app's shared Volley queue, not a new one on every call.
+        RequestQueue requestQueue = NetworkManager.queue(mContext);
         String url = "https://members.example/api/webservices/api/v1/allmembers";
 
 
         StringRequest strReq = new StringRequest(Request.Method.GET, url, response -> {
-            requestQueue.stop();
+
 
             try {
                 JSONObject jobj = new JSONObject(response);
@@ -284,10 +284,7 @@ public class AllMembersAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
 
-        }, error -> {
-            requestQueue.stop();
-            Toast.makeText(mContext, "Register error"+error.toString(), Toast.LENGTH_SHORT).show();
-        })
+        }, error -> Toast.makeText(mContext, "Register error"+error.toString(), Toast.LENGTH_SHORT).show())
         {
 
             @Override
