@@ -250,7 +250,7 @@ public class AllMembersAdapter extends BaseAdapter {
 
     public void refreshMembers()
     {
-        // The app's shared Volley queue, not a new one on every call.
+        // The app's shared Volley queue.
         RequestQueue requestQueue = NetworkManager.queue(mContext);
         String url = "https://members.example/api/webservices/api/v1/allmembers";
 
