@@ -116,10 +116,10 @@ public interface HttpOperations {
 
     // Get Updates List
     @GET("index.php?command=getUpdates")
-    Call<java.util.Map<String, List<Update>>> getUpdates(@Query("user_id") String userId);
+    Call<Map<String, List<Update>>> getUpdates(@Query("user_id") String userId);
 
     // Get Events List
     @GET("index.php?command=getEvents")
-    Call<java.util.Map<String, List<Event>>> getEvents();
+    Call<Map<String, List<Event>>> getEvents();
 
 }

@@ -139,7 +139,7 @@ public class RewardsActivity extends AppCompatActivity {
         lblTotalStarsRedeem.setText(String.format("%s stars redeem", used_stars));
 
         txtChildName = findViewById(R.id.txtChildName);
-        String sentenceCaseText = RewardsActivity.TextUtils.toSentenceCase(child_name);
+        String sentenceCaseText = TextUtils.toSentenceCase(child_name);
         txtChildName.setText(sentenceCaseText);
 
         fetchFFCMToken();

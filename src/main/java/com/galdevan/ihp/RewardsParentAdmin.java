@@ -22,6 +22,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -239,10 +242,10 @@ public class RewardsParentAdmin extends AppCompatActivity {
             Toast.makeText(RewardsParentAdmin.this, "Thanks", Toast.LENGTH_LONG).show();
 
             // Fetch the current FCM token, then resend the registration
-            com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
-                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void onComplete(@NonNull com.google.android.gms.tasks.Task<String> task) {
+                        public void onComplete(@NonNull Task<String> task) {
                             // If the fetch fails, the callback sends nothing; the immediate sends
                             // further down still run.
                             if (!task.isSuccessful()) {
@@ -354,7 +357,7 @@ public class RewardsParentAdmin extends AppCompatActivity {
         HttpOperations settings = retrofit.create(HttpOperations.class);
         settings.updateRewardsData(guardian_name, guardian_device_id, child_name, child_device_id).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 Log.v("BRX", "updateDeviceinfo response:" + response);
             }
             @Override

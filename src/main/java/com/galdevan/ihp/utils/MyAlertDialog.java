@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class MyAlertDialog {
-    android.app.AlertDialog.Builder builder;
-    android.app.AlertDialog alertDialog;
+    AlertDialog.Builder builder;
+    AlertDialog alertDialog;
 
     public MyAlertDialog(Context context){
-        builder = new android.app.AlertDialog.Builder(context);
+        builder = new AlertDialog.Builder(context);
     }
 
     public MyAlertDialog setMessage(String msg){

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 public class MyAlertDialog2 {
-    android.app.AlertDialog.Builder builder;
-    android.app.AlertDialog alertDialog;
+    AlertDialog.Builder builder;
+    AlertDialog alertDialog;
 
     public MyAlertDialog2(Context context){
         builder = new AlertDialog.Builder(context);

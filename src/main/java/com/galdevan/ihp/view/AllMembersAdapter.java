@@ -459,7 +459,7 @@ public class AllMembersAdapter extends BaseAdapter {
                             // One delayed redraw is posted per entry, each 1000 ms later. Three
                             // followed ids give three notifyDataSetChanged calls about 1 s after
                             // parsing.
-                            new android.os.Handler().postDelayed(
+                            new Handler().postDelayed(
                                     () -> {
                                         notifyDataSetChanged();
 
@@ -522,7 +522,7 @@ public class AllMembersAdapter extends BaseAdapter {
                         JSONArray jsonArray = json.getJSONArray("result");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            new android.os.Handler().postDelayed(
+                            new Handler().postDelayed(
                                     () -> {
 
                                     }, 1000);
@@ -581,7 +581,7 @@ public class AllMembersAdapter extends BaseAdapter {
                         JSONArray jsonArray = json.getJSONArray("result");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            new android.os.Handler().postDelayed(
+                            new Handler().postDelayed(
                                     () -> {
 
                                     }, 1000);

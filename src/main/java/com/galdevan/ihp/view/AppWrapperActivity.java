@@ -19,7 +19,7 @@ import com.galdevan.ihp.WebViewActivity;
 
 public class AppWrapperActivity extends AppCompatActivity {
 
-    private static String TAG = com.galdevan.ihp.WebViewActivity.class.getSimpleName();
+    private static String TAG = WebViewActivity.class.getSimpleName();
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyPrefs" ;
     public static final String urlString = "url";

@@ -66,7 +66,7 @@ public class PGalleryCellAdapter extends ArrayAdapter<String> {
     @NonNull
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        final PGalleryCellAdapter.AppInfoHolder viewHolder; // view lookup cache stored in tag
+        final AppInfoHolder viewHolder; // view lookup cache stored in tag
 
         final View result;
         String dataModel = getItem(position);
@@ -76,7 +76,7 @@ public class PGalleryCellAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             final LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_adapter_p_gallery_cell, parent, false);
-            viewHolder = new PGalleryCellAdapter.AppInfoHolder();
+            viewHolder = new AppInfoHolder();
 
             viewHolder.imgView = convertView.findViewById(R.id.imgView);
             viewHolder.imgPlay = convertView.findViewById(R.id.imgPlay);
@@ -85,7 +85,7 @@ public class PGalleryCellAdapter extends ArrayAdapter<String> {
 
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (PGalleryCellAdapter.AppInfoHolder) convertView.getTag();
+            viewHolder = (AppInfoHolder) convertView.getTag();
             result = convertView;
         }
 
