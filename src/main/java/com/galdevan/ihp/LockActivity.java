@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.github.omadahealth.lollipin.lib.managers.AppLock;
 import com.github.omadahealth.lollipin.lib.managers.AppLockActivity;
 import com.galdevan.ihp.Database.RewardsDatabase;
 
@@ -35,8 +36,8 @@ public class LockActivity extends AppLockActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // only lock type 4 stays open
-        if(mType!=4){
+        // only the unlock screen stays open
+        if(mType!=AppLock.UNLOCK_PIN){
             setResult(RESULT_OK);
             finish();
         }
@@ -96,7 +97,7 @@ public class LockActivity extends AppLockActivity{
     @Override
     public List<Integer> getBackableTypes()
     {
-        return Arrays.asList(new Integer[]{4});
+        return Arrays.asList(AppLock.UNLOCK_PIN);
     }
 
     private void resetData(){

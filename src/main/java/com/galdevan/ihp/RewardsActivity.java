@@ -101,7 +101,7 @@ public class RewardsActivity extends AppCompatActivity {
 
         // When creating your BroadcastReceiver, you also need to provide the proper flag for Android 33(Tiramisu)
         IntentFilter filter = new IntentFilter("com.galdevan.kidsrewards.FCM_MESSAGE");
-        if (Build.VERSION.SDK_INT >= 33) { // Android 13(Tiramisu) is API 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(fcmMessageReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(fcmMessageReceiver, filter);

@@ -45,7 +45,8 @@ import retrofit2.Response;
 public class PublishResultsActivity extends AppCompatActivity {
 
     /**
-     * Request code for the image picker. The crop screen reports back under 203 instead, so
+     * Request code for the image picker. The crop screen reports back under
+     * CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE instead, so
      * onActivityResult tells the two results apart by these codes.
      */
     private static final int SELECT_PICTURE = 99;
@@ -112,7 +113,7 @@ public class PublishResultsActivity extends AppCompatActivity {
                 return;
             }
 
-            if (typeRG.getCheckedRadioButtonId() == -1) {
+            if (typeRG.getCheckedRadioButtonId() == View.NO_ID) {
                 new MyAlertDialog(this).setMessage("Please select test result").show();
                 return;
             }
@@ -300,7 +301,7 @@ public class PublishResultsActivity extends AppCompatActivity {
                     if (fileUri != null) {
                         reportIV.setImageURI(fileUri);
                         // The crop result comes back through onActivityResult under request code
-                        // 203.
+                        // CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                         CropImage.activity(fileUri)
                                 .start(PublishResultsActivity.this);
 
@@ -308,7 +309,7 @@ public class PublishResultsActivity extends AppCompatActivity {
                         Toast.makeText(this, "Try again...", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (requestCode == 203) {
+                } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                     // result of the crop activity
                     fileUri = CropImage.getActivityResult(data).getUri();
                     reportIV.setImageURI(fileUri);

@@ -1,5 +1,7 @@
 package com.galdevan.ihp.helper;
 
+import android.content.Context;
+
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,7 +32,7 @@ public class ApiHelper {
      * value.
      */
     private static String getDeviceToken() {
-        String deviceToken = AppController.getInstance().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+        String deviceToken = AppController.getInstance().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null);
         if (deviceToken == null) {
             deviceToken = "";
         }

@@ -307,7 +307,7 @@ public class AllMembersAdapter extends BaseAdapter {
 
         // 20000 ms timeout, one retry, backoff 1. The retry's timeout grows to 20000 + 20000 × 1 =
         // 40000 ms, so the error listener can fire after about 60 s.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(strReq);
     }

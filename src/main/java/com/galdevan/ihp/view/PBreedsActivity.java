@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.NetworkManager;
@@ -118,7 +119,7 @@ public class PBreedsActivity extends BaseActivity {
 
     public void loadData() {
         progressHUD.show();
-        NetworkManager networkManager = new NetworkManager(this, 0, "dog_breeds", null);
+        NetworkManager networkManager = new NetworkManager(this, Request.Method.GET, "dog_breeds", null);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
             @Override
             public void onResult(JSONObject result) {
@@ -179,7 +180,7 @@ public class PBreedsActivity extends BaseActivity {
         params.put("breed", String.valueOf(dogBreedInfo.id));
 
         progressHUD.show();
-        NetworkManager networkManager = new NetworkManager(this, 2, "update_breed", params);
+        NetworkManager networkManager = new NetworkManager(this, Request.Method.PUT, "update_breed", params);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
             @Override
             public void onResult(JSONObject result) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.controll.NetworkManager;
@@ -140,7 +141,7 @@ public class PIndustryActivity extends BaseActivity {
 
         // Both onResult and onFail dismiss this HUD.
         progressHUD.show();
-        NetworkManager networkManager = new NetworkManager(this, 2, AppConfig.API_TAG_UPDATE_STATIC_OPTIONS, params);
+        NetworkManager networkManager = new NetworkManager(this, Request.Method.PUT, AppConfig.API_TAG_UPDATE_STATIC_OPTIONS, params);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
             @Override
             public void onResult(JSONObject response) {

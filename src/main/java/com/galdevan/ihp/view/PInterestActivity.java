@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.volley.Request;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.AppConfig;
 import com.galdevan.ihp.controll.NetworkManager;
@@ -324,7 +325,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
 
         progressHUD.show();
 
-        NetworkManager networkManager = new NetworkManager(this, 2, AppConfig.API_TAG_UPDATE_HASH_TAGS, params);
+        NetworkManager networkManager = new NetworkManager(this, Request.Method.PUT, AppConfig.API_TAG_UPDATE_HASH_TAGS, params);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
 
             @Override
@@ -395,7 +396,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
         params.put("type", String.valueOf(nFieldType));
         progressHUD.show();
 
-        NetworkManager networkManager = new NetworkManager(this, 2, AppConfig.API_TAG_UPDATE_HASH_TAGS, params);
+        NetworkManager networkManager = new NetworkManager(this, Request.Method.PUT, AppConfig.API_TAG_UPDATE_HASH_TAGS, params);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
 
             @Override

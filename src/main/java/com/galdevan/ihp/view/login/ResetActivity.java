@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.galdevan.ihp.HttpOperations;
 import com.galdevan.ihp.R;
 import com.galdevan.ihp.controll.NetworkManager;
@@ -98,7 +99,7 @@ public class ResetActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("email", email);
         showDialog();
-        NetworkManager networkManager = new NetworkManager(getApplicationContext(), 1, "reset", params);
+        NetworkManager networkManager = new NetworkManager(getApplicationContext(), Request.Method.POST, "reset", params);
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
             @Override
             public void onResult(JSONObject result) {
