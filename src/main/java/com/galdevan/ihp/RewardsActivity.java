@@ -52,7 +52,7 @@ public class RewardsActivity extends AppCompatActivity {
     private RecyclerView rvRewards;
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "RewardsPrefs";
-    String startCount;
+    String starCount;
     private static final String FIRST_LAUNCH = "first_launch";
 
     private final BroadcastReceiver fcmMessageReceiver = new BroadcastReceiver() {
@@ -142,7 +142,7 @@ public class RewardsActivity extends AppCompatActivity {
         String sentenceCaseText = TextUtils.toSentenceCase(child_name);
         txtChildName.setText(sentenceCaseText);
 
-        fetchFFCMToken();
+        fetchFCMToken();
         fetchStars();
         loadStarsFromDatabase();
 
@@ -245,18 +245,18 @@ public class RewardsActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {
-                    startCount = response.body();
+                    starCount = response.body();
 
-                    Log.d("BRX", "Response: " + startCount);
+                    Log.d("BRX", "Response: " + starCount);
                     try {
-                        animateTextView(0, Integer.parseInt(startCount));
+                        animateTextView(0, Integer.parseInt(starCount));
 
-                        // Save startCount to SharedPreferences
+                        // Save starCount to SharedPreferences
                         SharedPreferences.Editor editor = sharedpreferences.edit();
-                        editor.putInt("stars_count", Integer.parseInt(startCount));
+                        editor.putInt("stars_count", Integer.parseInt(starCount));
                         editor.apply();
                     } catch (NumberFormatException e) {
-                        Log.e("BRX", "Stars not a number: " + startCount);
+                        Log.e("BRX", "Stars not a number: " + starCount);
                     }
                 } else {
                     Log.e("BRX", "Response not successful: " + response.message());
@@ -293,7 +293,7 @@ public class RewardsActivity extends AppCompatActivity {
         executor.shutdown();
     }
 
-    private void fetchFFCMToken() {
+    private void fetchFCMToken() {
 
         SharedPreferences sharedPrefs = getApplicationContext()
                 .getSharedPreferences(
@@ -306,13 +306,13 @@ public class RewardsActivity extends AppCompatActivity {
 
         String deviceToken = PrefUtils.getString("regId", null);
         Log.v("BRXMOB", "Firebase reg id: %s:" + deviceToken);
-        sendRegistrationToServe(deviceToken);
+        sendRegistrationToServer(deviceToken);
 
         // Send token to api
         sendAPIDeviceKID(deviceToken);
     }
 
-    private void sendRegistrationToServe(String refreshedToken) {
+    private void sendRegistrationToServer(String refreshedToken) {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.API_HOSTING_URL + "api/pushnotifications/")

@@ -439,7 +439,7 @@ public class RewardsParentAdmin extends AppCompatActivity {
      * Reads "regId" from two stores, the "ah_firebase" preferences and PrefUtils, and only logs
      * both values.
      */
-    private void fetchFFCMToken() {
+    private void fetchFCMToken() {
         String sharedPref = "ah_firebase";
         String regId = "";
 
@@ -601,7 +601,7 @@ public class RewardsParentAdmin extends AppCompatActivity {
         // An absent "verifycode" is read as 0 and sent as "0". Likewise "stars_count" sends "0"
         // and "usedstars" sends "".
         int verifycode = sharedpreferences.getInt("verifycode", 0);
-        String verify_Code = String.valueOf(verifycode);
+        String verifyCodeString = String.valueOf(verifycode);
 
         String entered_verification_code = editEnteredVerificationCode.getText().toString();
         String device_description = editDeviceDescription.getText().toString();
@@ -609,13 +609,13 @@ public class RewardsParentAdmin extends AppCompatActivity {
 
 
         Log.v("BRX", "verifycode: " + verifycode);
-        Log.v("BRX", "verifyCodeString: " + verify_Code);
+        Log.v("BRX", "verifyCodeString: " + verifyCodeString);
 
         Log.v("BRX", "device_description: " + device_description);
         Log.v("BRX", "stars_override: " + stars_override);
 
 
-        settings.apiDeviceAccounts(refreshedToken, "android", deviceId, 1, email_address, phone, pin, childname,stars_count, usedstars, verify_Code, entered_verification_code, device_description, stars_override).enqueue(new Callback<ResponseBody>() {
+        settings.apiDeviceAccounts(refreshedToken, "android", deviceId, 1, email_address, phone, pin, childname,stars_count, usedstars, verifyCodeString, entered_verification_code, device_description, stars_override).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Log the response

@@ -84,12 +84,12 @@ public class RewardsView extends BaseActivity {
          * Capitalises the first letter of each period-ended piece and lowercases the rest, e.g.
          * "hello. WORLD. ok" gives "Hello. World. Ok". Null and empty input come back unchanged.
          */
-        public static String toSentenceCase(String str) {
-            if (str == null || str.isEmpty()) {
-                return str;
+        public static String toSentenceCase(String input) {
+            if (input == null || input.isEmpty()) {
+                return input;
             }
             // The lookbehind splits after each period and keeps the period on the preceding piece.
-            String[] sentences = str.split("(?<=\\.)");
+            String[] sentences = input.split("(?<=\\.)");
             StringBuilder sentenceCase = new StringBuilder();
             for (String sentence : sentences) {
                 // Trimming drops the original spacing; pieces are rejoined with exactly one space,

@@ -249,7 +249,7 @@ public class ProfileTest {
 
     @Test
     public void discoverySettingsShowAndStoreFiltersAndOpenThePickers() {
-        session.settDiscoveryTemperament("");
+        session.setDiscoveryTemperament("");
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ActivityController<DiscoverySettingActivity> controller = open(welcome, R.id.btnDiscovery, DiscoverySettingActivity.class);
         DiscoverySettingActivity settings = controller.get();
@@ -406,7 +406,7 @@ public class ProfileTest {
     @Test
     public void defaultDiscoveryOptionsGiveUnfilteredParams() {
         session.setDiscoveryBreed(4);
-        session.settDiscoveryAllergy("AI");
+        session.setDiscoveryAllergy("AI");
         DiscoverySettingActivity.setDefaultDiscoveryOptions(app);
         Map<String, String> params = DiscoverySettingActivity.getDiscoveryParams(app);
         assertEquals("25.0", params.get("distance"));

@@ -187,13 +187,13 @@ public class PublishResultsActivity extends AppCompatActivity {
                         // Success is a substring match on the raw body for "error":false. Any
                         // other body, or none (an error status), shows a toast. If the body can't
                         // be read, the error is only logged and the user sees nothing.
-                        String errorStatus = response.body() != null ? response.body().string() : "";
-                        if (errorStatus.contains("\"error\":false")) {
-                            Intent registerTest = new Intent(PublishResultsActivity.this, ResultActivity.class);
+                        String responseText = response.body() != null ? response.body().string() : "";
+                        if (responseText.contains("\"error\":false")) {
+                            Intent resultIntent = new Intent(PublishResultsActivity.this, ResultActivity.class);
                             // ResultActivity reads this "result" extra to choose between the
                             // positive and negative panels.
-                            registerTest.putExtra("result", UserTest.shared().testResult);
-                            startActivity(registerTest);
+                            resultIntent.putExtra("result", UserTest.shared().testResult);
+                            startActivity(resultIntent);
                         } else {
                             Toast.makeText(PublishResultsActivity.this, "Something went wrong please try again later", Toast.LENGTH_LONG).show();
                         }

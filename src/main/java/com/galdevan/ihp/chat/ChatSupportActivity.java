@@ -147,7 +147,7 @@ public class ChatSupportActivity extends BaseActivity {
         // is the same as the previous one
         if (FirebaseAuth.getInstance().getCurrentUser() != null
                 && name.equals(PrefsUtils.getName(this))) {
-            goToChangeList(false);
+            goToChannelList(false);
             return;
         }
         mLoadingDialog = new MaterialDialog.Builder(this)
@@ -200,7 +200,7 @@ public class ChatSupportActivity extends BaseActivity {
         // is the same as the previous one
         if (FirebaseAuth.getInstance().getCurrentUser() != null
                 && name.equals(PrefsUtils.getName(this))) {
-            goToChangeList(true);
+            goToChannelList(true);
             return;
         }
         mLoadingDialog = new MaterialDialog.Builder(this)
@@ -249,10 +249,10 @@ public class ChatSupportActivity extends BaseActivity {
                 .child(localUser.getUid())
                 .updateChildren(result);
         dismissLoadingDialog();
-        goToChangeList(forAdmin);
+        goToChannelList(forAdmin);
     }
 
-    public void goToChangeList(final boolean forAdmin) {
+    public void goToChannelList(final boolean forAdmin) {
         runOnUiThread(() -> {
             if (isFinishing()) {
                 return;

@@ -120,7 +120,7 @@ public class SessionManager {
         return own;
     }
 
-     public void setFEEs(String val){
+     public void setFees(String val){
         editor.putString(FEES, "$"+val);
         editor.commit();
     }
@@ -317,7 +317,7 @@ public class SessionManager {
         return pref.getBoolean(IS_UPDATED_PROFILE, false);
     }
 
-    public void setFistName(String value) {
+    public void setFirstName(String value) {
         editor.putString(First_Name, value);
         editor.commit();
     }
@@ -438,8 +438,8 @@ public class SessionManager {
         editor.commit();
     }
 
-    public void setXemail(String id) {
-        editor.putString("xemail", id);
+    public void setXemail(String value) {
+        editor.putString("xemail", value);
         editor.commit();
     }
 
@@ -556,7 +556,7 @@ public class SessionManager {
         return pref.getInt(DiscoveryBreed, -1);
     }
 
-    public void settDiscoveryBreedName(String value) {
+    public void setDiscoveryBreedName(String value) {
         editor.putString(DiscoveryBreedName, value);
         editor.commit();
     }
@@ -566,7 +566,7 @@ public class SessionManager {
     }
 
 
-    public void settDiscoveryAllergy(String value) {
+    public void setDiscoveryAllergy(String value) {
         editor.putString(DiscoveryAllergy, value);
         editor.commit();
     }
@@ -575,7 +575,7 @@ public class SessionManager {
         return pref.getString(DiscoveryAllergy, "All");
     }
 
-    public void settDiscoveryTemperament(String value) {
+    public void setDiscoveryTemperament(String value) {
         editor.putString(DiscoveryTemperament, value);
         editor.commit();
     }
@@ -656,16 +656,16 @@ public class SessionManager {
         return pref.getString(Shipping_Address, "");
     }
 
-    public void setEntries(String address) {
-        editor.putString(ENTRIES, address);
+    public void setEntries(String value) {
+        editor.putString(ENTRIES, value);
         editor.commit();
     }
 
     public String getEntries() {
         return pref.getString(ENTRIES, "");
     }
-    public void setLevel(String address) {
-        editor.putString(LEVEL, address);
+    public void setLevel(String value) {
+        editor.putString(LEVEL, value);
         editor.commit();
     }
 

@@ -42,17 +42,17 @@ public class ApiHelper {
     public static void saveAdminToken() {
         // The token is read once, when the request is built. getParams sends this captured value
         // even if the stored token changes before the request goes out.
-        final String finalDeviceToken = getDeviceToken();
+        final String deviceToken = getDeviceToken();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.API_SAVE_ADMIN_DEVICE_TOKEN,
-                (Response.Listener<String>) response -> Timber.i("Save admin token successfully."),
-                (Response.ErrorListener) volleyError -> Timber.i("Save admin token failed")) {
+                response -> Timber.i("Save admin token successfully."),
+                volleyError -> Timber.i("Save admin token failed")) {
             @Override
             protected Map<String, String> getParams() {
                 // Hashtable rejects null keys and values. Every value put here is a constant or
                 // the non-null token.
                 Hashtable<String, String> params = new Hashtable<>();
-                params.put("deviceToken", finalDeviceToken);
+                params.put("deviceToken", deviceToken);
                 params.put("deviceOS", DEVICE_OS);
                 params.put("isAdmin", "1");
                 return params;
@@ -73,7 +73,7 @@ public class ApiHelper {
     public static void saveUserToken(final String channelId) {
         PrefUtils.saveUserChannelId(channelId);
 
-        final String finalDeviceToken = getDeviceToken();
+        final String deviceToken = getDeviceToken();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.API_SAVE_ADMIN_DEVICE_TOKEN,
                 new Response.Listener<String>() {
@@ -91,7 +91,7 @@ public class ApiHelper {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Hashtable<String, String> params = new Hashtable<String, String>();
-                params.put("deviceToken", finalDeviceToken);
+                params.put("deviceToken", deviceToken);
                 params.put("deviceOS", DEVICE_OS);
                 params.put("isAdmin", "0");
                 // A null channelId makes this put throw NullPointerException when Volley builds
@@ -172,7 +172,7 @@ public class ApiHelper {
      * is stored.
      */
     public static void deleteAdminToken() {
-        final String finalDeviceToken = getDeviceToken();
+        final String deviceToken = getDeviceToken();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 AppConfig.API_DELETE_ADMIN_DEVICE_TOKEN,
                 new Response.Listener<String>() {
@@ -190,7 +190,7 @@ public class ApiHelper {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Hashtable<String, String> params = new Hashtable<String, String>();
-                params.put("deviceToken", finalDeviceToken);
+                params.put("deviceToken", deviceToken);
                 params.put("deviceOS", DEVICE_OS);
                 return params;
             }

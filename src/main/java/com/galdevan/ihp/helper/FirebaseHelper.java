@@ -30,8 +30,8 @@ public class FirebaseHelper {
      * child() throws on a null id or on one containing '.', '#', '$', '[' or ']'. A '/' in the id
      * adds another path level.
      */
-    public static DatabaseReference getChannelRef(String channeLId) {
-        return getChannelsRef().child(channeLId);
+    public static DatabaseReference getChannelRef(String channelId) {
+        return getChannelsRef().child(channelId);
     }
 
     public static DatabaseReference getMessagesRef(String channelId) {

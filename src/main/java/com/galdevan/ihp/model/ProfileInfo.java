@@ -195,10 +195,10 @@ public class ProfileInfo implements Serializable {
                 }
             }
 
-            temperaments = object.optString("allergies");
+            String allergies = object.optString("allergies");
             this.dogAllergies = new ArrayList<>();
-            if (!temperaments.equals("")) {
-                String[] ts = temperaments.split(",");
+            if (!allergies.equals("")) {
+                String[] ts = allergies.split(",");
                 for (int i = 0 ; i < ts.length ; i++) {
                     this.dogAllergies.add(ts[i]);
                 }
@@ -243,12 +243,12 @@ public class ProfileInfo implements Serializable {
     /**
      * Replaces any earlier list. Every element is expected to be a JSON object.
      */
-    public void initVideos(JSONArray videosJony) {
+    public void initVideos(JSONArray json) {
         videos = new ArrayList<>();
-        for (int i = 0 ; i < videosJony.length() ; i++) {
+        for (int i = 0 ; i < json.length() ; i++) {
             JSONObject obj = null;
             try {
-                obj = (JSONObject) videosJony.get(i);
+                obj = (JSONObject) json.get(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -300,14 +300,14 @@ public class ProfileInfo implements Serializable {
     }
 
     /**
-     * Both name fields must be non-null. The no-arg constructor leaves them null. With isContract,
+     * Both name fields must be non-null. The no-arg constructor leaves them null. With isContact,
      * an empty name gives "" instead of the prompt. A single missing part leaves a stray space, as
      * in "Ann ".
      */
-    public String getName(boolean isContract) {
+    public String getName(boolean isContact) {
     	if (firstName.equals("") && lastName.equals(""))
     	{
-    		if (isContract) {
+    		if (isContact) {
 		        return "";
 	        } else {
 		        return "Please add your full name";
@@ -336,12 +336,12 @@ public class ProfileInfo implements Serializable {
 
     /**
      * A non-empty occupationAt always produces "title at place". Otherwise the title is used
-     * alone, or the prompt is returned, or "" is returned when isContract is set.
+     * alone, or the prompt is returned, or "" is returned when isContact is set.
      */
-    public String getOccupation(boolean isContract) {
+    public String getOccupation(boolean isContact) {
         if (occupationAt == null || occupationAt.equals("")) {
             if (occupationTitle == null || occupationTitle.equals("")) {
-            	if(isContract){
+            	if(isContact){
             		return "";
             	}
                 return "Please add your occupation";

@@ -22,12 +22,12 @@ public class MyAlertDialog2 {
      * Proceed hides the dialog, then starts the given intent from the given context. Cancel only
      * hides it. Both listeners read alertDialog, which is assigned before show().
      */
-    public void show(Context context,Intent i){
-        builder.setPositiveButton("Proceed",(dialogInterface, i1) -> {
+    public void show(Context context,Intent intent){
+        builder.setPositiveButton("Proceed",(dialogInterface, which) -> {
             alertDialog.hide();
-            context.startActivity(i);
+            context.startActivity(intent);
         });
-        builder.setNegativeButton("Cancel",(dialogInterface, i1) -> {
+        builder.setNegativeButton("Cancel",(dialogInterface, which) -> {
             alertDialog.hide();
         });
         alertDialog = builder.create();

@@ -55,9 +55,9 @@ public class PrefUtils {
         return getString("prefs__submission_name", "");
     }
 
-    public static  void submissionEmail(String name)
+    public static  void submissionEmail(String email)
     {
-        saveString("prefs__submission_email", name);
+        saveString("prefs__submission_email", email);
     }
 
     public static  String submissionEmail()
@@ -65,9 +65,9 @@ public class PrefUtils {
         return getString("prefs__submission_email", "");
     }
 
-    public static  void submissionPhone(String name)
+    public static  void submissionPhone(String phone)
     {
-        saveString("prefs__submission_phone", name);
+        saveString("prefs__submission_phone", phone);
     }
 
     public static  String submissionPhone()
@@ -134,10 +134,7 @@ public class PrefUtils {
 
     }
 
-    /**
-     * Despite the name, this stores a long. Read it back with getLong.
-     */
-    private static void save(String key, long value) {
+    private static void saveLong(String key, long value) {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
         sharedPreferences.edit().putLong(key,value).apply();

@@ -95,9 +95,9 @@ public class AllMembersAdapter extends BaseAdapter {
      */
     AppInfoHolder holder = null;
 
-    public AllMembersAdapter(Context context, ArrayList<Chatmembers> jsonArray) {
+    public AllMembersAdapter(Context context, ArrayList<Chatmembers> members) {
         mContext = context;
-        jarray = jsonArray;
+        jarray = members;
         data = new ArrayList<Chatmembers>();
         aryList = new ArrayList<Chatmembers>();
         sessionManager = SessionManager.getInstance(mContext);
@@ -107,9 +107,9 @@ public class AllMembersAdapter extends BaseAdapter {
      * data takes the passed list itself, not a copy, and its items are also appended to aryList.
      * The followed ids are then fetched before the list is refreshed.
      */
-    public void setDetails(ArrayList<Chatmembers> jsonArray) throws JSONException{
+    public void setDetails(ArrayList<Chatmembers> members) throws JSONException{
 
-        data = jsonArray;
+        data = members;
         aryList.addAll(data);
         // After adding details, fetch followers and refresh UI
         getFollowersAndRefreshUI();
@@ -610,16 +610,16 @@ public class AllMembersAdapter extends BaseAdapter {
      * data is cleared and refilled in place, so the list that setDetails handed in changes too.
      */
     public void filter(String charText) {
-        String string = charText.toLowerCase();
+        String query = charText.toLowerCase();
         data.clear();
-        if (string.length() == 0) {
+        if (query.length() == 0) {
             data.addAll(aryList);
         }else {
-            for (Chatmembers filter : aryList) {
+            for (Chatmembers member : aryList) {
 
-                if (filter.getName().toLowerCase().contains(string)) {
+                if (member.getName().toLowerCase().contains(query)) {
 
-                    data.add(filter);
+                    data.add(member);
                 }
 
             }

@@ -19,7 +19,7 @@ import com.galdevan.ihp.model.DogBreedInfo;
 import java.util.List;
 
 /**
- * The breed list: a thumbnail, the name and a check beside the breed whose id is mSelectedIndex.
+ * The breed list: a thumbnail, the name and a check beside the breed whose id is mSelectedBreedId.
  * A tap on the thumbnail reports the thumbnail, a tap elsewhere the row.
  */
 public class BreedsAdapter extends RecyclerView.Adapter<BreedsAdapter.ViewHolder> {
@@ -31,13 +31,13 @@ public class BreedsAdapter extends RecyclerView.Adapter<BreedsAdapter.ViewHolder
     private final Context mContext;
     private final List<DogBreedInfo> mData;
     /** The selected breed's id; the caller calls notifyDataSetChanged after changing it. */
-    public int mSelectedIndex;
+    public int mSelectedBreedId;
     private OnItemClickListener mListener;
 
     public BreedsAdapter(Context context, List<DogBreedInfo> data, int selected) {
         mContext = context;
         mData = data;
-        mSelectedIndex = selected;
+        mSelectedBreedId = selected;
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -79,7 +79,7 @@ public class BreedsAdapter extends RecyclerView.Adapter<BreedsAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         DogBreedInfo breed = mData.get(position);
         holder.name.setText(breed.name);
-        holder.check.setVisibility(breed.id == mSelectedIndex ? View.VISIBLE : View.GONE);
+        holder.check.setVisibility(breed.id == mSelectedBreedId ? View.VISIBLE : View.GONE);
         if (TextUtils.isEmpty(breed.image)) {
             holder.thumb.setImageResource(R.drawable.gallery_place_holder);
         } else {

@@ -131,10 +131,10 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
             }
 
             tvTitle.setText(data.getTitle());
-            String firstString = data.getAuthor() != null ? data.getAuthor() : "";
+            String authorText = data.getAuthor() != null ? data.getAuthor() : "";
             // split takes a regular expression. Only the trimmed text before the first " at" is
             // shown: "Name at Place" gives "Name", "Name" stays "Name", no author shows nothing.
-            String[] parts = firstString.split(" at");
+            String[] parts = authorText.split(" at");
             if (parts.length > 0) {
                 String extractedPart = parts[0].trim();
                 Log.v("BRX", "extractedPart:" + extractedPart);

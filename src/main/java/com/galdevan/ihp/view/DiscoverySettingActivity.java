@@ -109,12 +109,12 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
         // coordinates. Coordinates are narrowed to float before storing.
         if (requestCode == PLACE_PICKER_REQUEST && resultCode == RESULT_OK) {
             Place place = PlacePicker.getPlace(data, this);
-            String toastMsg = (String) place.getAddress();
+            String address = (String) place.getAddress();
             LatLng latLng = place.getLatLng();
             mLatitude = (float) latLng.latitude;
             mLongitude = (float) latLng.longitude;
-            txtAddress.setText(toastMsg);
-            sessionManager.setDiscoveryAddress(toastMsg);
+            txtAddress.setText(address);
+            sessionManager.setDiscoveryAddress(address);
             sessionManager.setDiscoveryLat(mLatitude);
             sessionManager.setDiscoveryLng(mLongitude);
         }
@@ -304,8 +304,8 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
         sessionManager.setDiscoveryFirstAge(0);
         sessionManager.setDiscoveryLastAge(20);
         sessionManager.setDiscoveryBreed(-1);
-        sessionManager.settDiscoveryAllergy("");
-        sessionManager.settDiscoveryTemperament("");
+        sessionManager.setDiscoveryAllergy("");
+        sessionManager.setDiscoveryTemperament("");
         sessionManager.setInterests("");
     }
 }

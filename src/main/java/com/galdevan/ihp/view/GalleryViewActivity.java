@@ -52,17 +52,17 @@ public class GalleryViewActivity extends AppCompatActivity {
         mViewPager.setCurrentItem(currentIndex);
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mTxtCounter.setText((i + 1) + "/" + images.size());
+            public void onPageSelected(int position) {
+                mTxtCounter.setText((position + 1) + "/" + images.size());
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -124,8 +124,8 @@ public class NotificationFragment extends Fragment {
             title.setText(item.getTitle());
 
             // Keep only the part of the author text before " at"
-            String str = item.getAuthor() != null ? item.getAuthor() : "";
-            String[] parts = str.split(" at");
+            String authorText = item.getAuthor() != null ? item.getAuthor() : "";
+            String[] parts = authorText.split(" at");
 
             if (parts.length > 0) {
                 String extractedPart = parts[0].trim();

@@ -104,7 +104,7 @@ public class PBreedsActivity extends BaseActivity {
                     startActivity(intent);
 
                 } else {
-                    mAdapter.mSelectedIndex = mDataArray.get(position).id;
+                    mAdapter.mSelectedBreedId = mDataArray.get(position).id;
                     mAdapter.notifyDataSetChanged();
                     updateBreed(position);
                 }
@@ -128,11 +128,9 @@ public class PBreedsActivity extends BaseActivity {
                     boolean error = result.getBoolean("error");
                     if (!error) {
                         mDataArray.clear();
-                        JSONArray val = null;
-
-                        val = result.getJSONArray("result");
-                        for (int i = 0; i < val.length(); i++) {
-                            JSONObject object = val.getJSONObject(i);
+                        JSONArray breeds = result.getJSONArray("result");
+                        for (int i = 0; i < breeds.length(); i++) {
+                            JSONObject object = breeds.getJSONObject(i);
                             DogBreedInfo newItem = new DogBreedInfo(object);
                             mDataArray.add(newItem);
                         }
@@ -189,7 +187,7 @@ public class PBreedsActivity extends BaseActivity {
                     boolean error = result.getBoolean("error");
                     if (!error) {
                         sessionManager.setDiscoveryBreed(dogBreedInfo.id);
-                        sessionManager.settDiscoveryBreedName(dogBreedInfo.name);
+                        sessionManager.setDiscoveryBreedName(dogBreedInfo.name);
                         finish();
                     } else {
                         String errorMsg = result.getString("message");

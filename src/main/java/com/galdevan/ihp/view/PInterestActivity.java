@@ -441,18 +441,18 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             if(mCellType == CellType.INTEREST.ordinal()) {
                 sessionManager.setInterests("");
             } else if(mCellType == CellType.TEMPERAMENT.ordinal()) {
-                sessionManager.settDiscoveryTemperament("");
+                sessionManager.setDiscoveryTemperament("");
             } else if(mCellType == CellType.ALLERGY.ordinal()) {
-                sessionManager.settDiscoveryAllergy("");
+                sessionManager.setDiscoveryAllergy("");
             }
             finish();
         } else {
             if(mCellType == CellType.INTEREST.ordinal()) {
                 sessionManager.setInterests(options);
             } else if(mCellType == CellType.TEMPERAMENT.ordinal()) {
-                sessionManager.settDiscoveryTemperament(options);
+                sessionManager.setDiscoveryTemperament(options);
             } else if(mCellType == CellType.ALLERGY.ordinal()) {
-                sessionManager.settDiscoveryAllergy(options);
+                sessionManager.setDiscoveryAllergy(options);
             }
 
             setCounterLabel();
@@ -467,10 +467,10 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
     private void updateUI(String options){
         try {
             if (mCellType == CellType.TEMPERAMENT.ordinal()) {
-                sessionManager.settDiscoveryTemperament(options);
+                sessionManager.setDiscoveryTemperament(options);
                 PersonalInfoActivity.updateHashTags(options, CellType.TEMPERAMENT);
             } else if (mCellType == CellType.ALLERGY.ordinal()) {
-                sessionManager.settDiscoveryAllergy(options);
+                sessionManager.setDiscoveryAllergy(options);
                 PersonalInfoActivity.updateHashTags(options, CellType.ALLERGY);
             } else if (mCellType == CellType.INTEREST.ordinal()) {
                 sessionManager.setInterests(options);

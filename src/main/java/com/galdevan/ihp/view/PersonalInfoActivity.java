@@ -334,16 +334,16 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
                 // Attachments are newline-separated, one button each. An empty string still yields
                 // one element and so one blank button.
                 String[] atts = mProfileInfo.attachments.split("\n");
-                for(final String attachemnt:atts){
+                for(final String attachment:atts){
                     Button titleBox = new Button(this);
-                    titleBox.setText(attachemnt);
+                    titleBox.setText(attachment);
                     titleBox.setBackground(ContextCompat.getDrawable(this,R.drawable.signout_button));
                     titleBox.setTextColor(ContextCompat.getColor(this,R.color.black));
                     titleBox.setLayoutParams(new  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     titleBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            openBrowser(attachemnt);
+                            openBrowser(attachment);
                         }
                     });
                     layout.addView(titleBox);
@@ -915,7 +915,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
         } else if (cellType == CellType.PERMANENT.ordinal()) {
             mProfileInfo.permanent = permanent;
         } else if (cellType == CellType.RATE.ordinal()) {
-            sessionManager.setFEEs(permanent);
+            sessionManager.setFees(permanent);
             mProfileInfo.specific_fee = sessionManager.getFees();
         } else if (cellType == CellType.EXTRARATE.ordinal()) {
             sessionManager.setExtraFees(permanent);

@@ -240,7 +240,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof AddThreadViewHolder) {
             final AddThreadViewHolder addThreadViewHolder = ((AddThreadViewHolder) viewHolder);
             addThreadViewHolder.btnAddThread.setOnClickListener(new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
 
-        Channel model = mChannels.get(i - 1);
+        Channel model = mChannels.get(position - 1);
 
         ((ChannelViewHolder) viewHolder).bind(mContext, model);
     }
