@@ -260,7 +260,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MessageViewHolder(View view) {
             super(view);
-            tvMessage = (TextView) view.findViewById(R.id.tv__message);
+            tvMessage = view.findViewById(R.id.tv__message);
         }
     }
 
@@ -270,7 +270,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LeftViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv__name);
+            tvName = view.findViewById(R.id.tv__name);
         }
     }
 
@@ -287,7 +287,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public LeftPhotoViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv__name);
+            tvName = view.findViewById(R.id.tv__name);
         }
     }
 
@@ -298,8 +298,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public PhotoViewHolder(View view) {
             super(view);
-            ivPhoto = (ImageView) view.findViewById(R.id.iv__photo);
-            pbProgress = (ProgressBar) view.findViewById(R.id.pb__progress);
+            ivPhoto = view.findViewById(R.id.iv__photo);
+            pbProgress = view.findViewById(R.id.pb__progress);
         }
     }
 

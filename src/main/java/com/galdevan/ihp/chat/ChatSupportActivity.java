@@ -95,12 +95,12 @@ public class ChatSupportActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chatlogin);
 
-        edName = (EditText) findViewById(R.id.ed__name);
-        tvTotalOnline = (TextView) findViewById(R.id.tv__total_online);
-        tvName = (TextView) findViewById(R.id.tv__name);
-        vOnlineContainer = (ViewGroup) findViewById(R.id.ll__online_container);
-        btnAdminManager = (Button) findViewById(R.id.btn__admin_manager);
-        btnChatting = (Button) findViewById(R.id.btn__chatting);
+        edName = findViewById(R.id.ed__name);
+        tvTotalOnline = findViewById(R.id.tv__total_online);
+        tvName = findViewById(R.id.tv__name);
+        vOnlineContainer = findViewById(R.id.ll__online_container);
+        btnAdminManager = findViewById(R.id.btn__admin_manager);
+        btnChatting = findViewById(R.id.btn__chatting);
         btnBack = findViewById(R.id.btnBack);
         if (btnBack != null) {
             btnBack.setOnClickListener(v -> finish());

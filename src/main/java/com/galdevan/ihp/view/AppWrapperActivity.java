@@ -37,12 +37,12 @@ public class AppWrapperActivity extends AppCompatActivity {
 
         // "MyPrefs" is a separate file from the default preferences used by PrefUtils.
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        editURL = (EditText) findViewById(R.id.editURL);
-        btnBack = (Button) findViewById(R.id.btnBack);
-        tvAppWrapper = (TextView) findViewById(R.id.tvAppWrapper);
+        editURL = findViewById(R.id.editURL);
+        btnBack = findViewById(R.id.btnBack);
+        tvAppWrapper = findViewById(R.id.tvAppWrapper);
         tvAppWrapper.setText(Html.fromHtml(getString(R.string.appWrapper)), TextView.BufferType.SPANNABLE);
         btnBack.setOnClickListener(v -> onBackPressed());
-        btnSave = (Button) findViewById(R.id.btnSave);
+        btnSave = findViewById(R.id.btnSave);
         btnSave.setOnClickListener(v -> {
             String url = editURL.getText().toString();
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -52,7 +52,7 @@ public class AppWrapperActivity extends AppCompatActivity {
 
         });
 
-        btnView = (Button) findViewById(R.id.btnView);
+        btnView = findViewById(R.id.btnView);
         btnView.setOnClickListener(v -> {
             String url = editURL.getText().toString();
             String urlSaved = sharedpreferences.getString(urlString,"");
@@ -65,7 +65,7 @@ public class AppWrapperActivity extends AppCompatActivity {
 
         });
 
-        btnLearnMore = (Button) findViewById(R.id.btnLearnMore);
+        btnLearnMore = findViewById(R.id.btnLearnMore);
         btnLearnMore.setOnClickListener(v -> {
             String urlSaved = sharedpreferences.getString(urlString,"");
             Intent intentLogin = new Intent(AppWrapperActivity.this, WebViewActivity.class);

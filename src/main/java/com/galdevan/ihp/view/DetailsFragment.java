@@ -61,7 +61,7 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         mToolbar.setVisibility(View.GONE);
         mToolBarTitleView.setVisibility(View.GONE);
 
-        btnBack = (ImageView) view.findViewById(R.id.btnBack);
+        btnBack = view.findViewById(R.id.btnBack);
         // Back pops the host activity's fragment back stack rather than finishing the activity.
         btnBack.setOnClickListener((View v) -> getActivity().getSupportFragmentManager().popBackStack());
 
@@ -69,11 +69,11 @@ public class DetailsFragment extends Fragment implements View.OnClickListener {
         session.currentActivity = getActivity();
 
         if (data != null) {
-            ImageView imgView = (ImageView) view.findViewById(R.id.imgView);
-            TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            TextView tvAuthor = (TextView) view.findViewById(R.id.tvAuthor);
-            TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
-            simpleVideoView = (VideoView) view.findViewById(R.id.videoView);
+            ImageView imgView = view.findViewById(R.id.imgView);
+            TextView tvTitle = view.findViewById(R.id.tvTitle);
+            TextView tvAuthor = view.findViewById(R.id.tvAuthor);
+            TextView tvContent = view.findViewById(R.id.tvContent);
+            simpleVideoView = view.findViewById(R.id.videoView);
 
             imgView.setVisibility(View.INVISIBLE);
 

@@ -77,7 +77,7 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
 
         setContentView(R.layout.activity_discovery_setting);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -161,11 +161,11 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
     }
 
     private void initUI() {
-        txtAddress = (TextView) findViewById(R.id.txtAddress);
+        txtAddress = findViewById(R.id.txtAddress);
         findViewById(R.id.btnAddress).setOnClickListener(this);
 
-        txtRadius = (TextView) findViewById(R.id.txtRadius);
-        seekBarRadius = (MultiSlider) findViewById(R.id.seekBarRadius);
+        txtRadius = findViewById(R.id.txtRadius);
+        seekBarRadius = findViewById(R.id.seekBarRadius);
         seekBarRadius.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
@@ -176,11 +176,11 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        txtInterests = (TextView) findViewById(R.id.txtInterest);
+        txtInterests = findViewById(R.id.txtInterest);
         findViewById(R.id.btnInterest).setOnClickListener(this);
 
-        txtAge = (TextView) findViewById(R.id.txtAgeRange);
-        seekBarAgeRange = (MultiSlider) findViewById(R.id.seekBarAgeRange);
+        txtAge = findViewById(R.id.txtAgeRange);
+        seekBarAgeRange = findViewById(R.id.seekBarAgeRange);
         seekBarAgeRange.setOnThumbValueChangeListener(new MultiSlider.OnThumbValueChangeListener() {
             @Override
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
@@ -198,19 +198,19 @@ public class DiscoverySettingActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        txtSize = (TextView) findViewById(R.id.txtSize);
+        txtSize = findViewById(R.id.txtSize);
         findViewById(R.id.btnSize).setOnClickListener(this);
 
-        txtBreed = (TextView) findViewById(R.id.txtBreed);
+        txtBreed = findViewById(R.id.txtBreed);
         findViewById(R.id.btnBreed).setOnClickListener(this);
 
-        txtEnergy = (TextView) findViewById(R.id.txtEnergy);
+        txtEnergy = findViewById(R.id.txtEnergy);
         findViewById(R.id.btnEnergy).setOnClickListener(this);
 
-        txtAllergy = (TextView) findViewById(R.id.txtAllergy);
+        txtAllergy = findViewById(R.id.txtAllergy);
         findViewById(R.id.btnAllergy).setOnClickListener(this);
 
-        txtTemperament = (TextView) findViewById(R.id.txtTemperament);
+        txtTemperament = findViewById(R.id.txtTemperament);
         findViewById(R.id.btnTemperament).setOnClickListener(this);
     }
 

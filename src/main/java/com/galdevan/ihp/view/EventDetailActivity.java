@@ -51,7 +51,7 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_event_detail, null);
 
-        btnBack = (ImageView) view.findViewById(R.id.btnBack);
+        btnBack = view.findViewById(R.id.btnBack);
         // This layout may lack a back button, hence the null check.
         if (btnBack != null) {
             btnBack.setOnClickListener((View v) -> getActivity().getSupportFragmentManager().popBackStack());
@@ -61,9 +61,9 @@ public class EventDetailActivity extends Fragment implements View.OnClickListene
         session.currentActivity = getActivity();
 
         if (data != null) {
-            ImageView imgView = (ImageView) view.findViewById(R.id.imgView);
-            TextView tvTitle = (TextView)view.findViewById(R.id.txtTitle);
-            TextView tvContent = (TextView)view.findViewById(R.id.txtContent);
+            ImageView imgView = view.findViewById(R.id.imgView);
+            TextView tvTitle = view.findViewById(R.id.txtTitle);
+            TextView tvContent = view.findViewById(R.id.txtContent);
 
             imgView.setVisibility(View.VISIBLE);
             Glide.with(this).load(data.getImage()).into(imgView);

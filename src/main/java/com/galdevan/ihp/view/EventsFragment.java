@@ -52,7 +52,7 @@ public class EventsFragment extends Fragment implements AdapterView.OnItemClickL
         View v = inflater.inflate(R.layout.activity_event, null);
         // The host activity's toolbar and title are hidden while this fragment's layout is shown.
         mToolbar = getActivity().findViewById(R.id.toolbar);
-        mToolBarTitleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        mToolBarTitleView = getActivity().findViewById(R.id.toolbar_title);
         mToolbar.setVisibility(View.GONE);
         mToolBarTitleView.setVisibility(View.GONE);
 

@@ -51,7 +51,7 @@ public class MyAccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_account);
         session = SessionManager.getInstance(this);
-        txtSignOut = (TextView) findViewById(R.id.txtSignOut);
+        txtSignOut = findViewById(R.id.txtSignOut);
         txtSignOut.setOnClickListener((v1) -> {
             logout();
             Intent intent = new Intent(MyAccountActivity.this, WelcomeActivity.class);
@@ -59,10 +59,10 @@ public class MyAccountActivity extends AppCompatActivity {
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         });
-        txtVersionCode = (TextView) findViewById(R.id.txtVersionCode);
+        txtVersionCode = findViewById(R.id.txtVersionCode);
         String versionCode = "1.0";
         txtVersionCode.setText(versionCode);
-        txtDeleteAccount = (TextView) findViewById(R.id.txtDeleteAccount);
+        txtDeleteAccount = findViewById(R.id.txtDeleteAccount);
         txtDeleteAccount.setOnClickListener((v1) -> {
             Intent i = new Intent(MyAccountActivity.this, WebViewActivity.class);
             i.putExtra("web_url", "https://portal.example/clients/delete");
@@ -70,10 +70,10 @@ public class MyAccountActivity extends AppCompatActivity {
             updatePageView("Preferences", "");
 
         });
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
-        profile = (ImageView) findViewById(R.id.profileIV);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        profile = findViewById(R.id.profileIV);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,12 +93,12 @@ public class MyAccountActivity extends AppCompatActivity {
             }
         });
 
-        notification = (RelativeLayout) findViewById(R.id.notification);
-        edit = (RelativeLayout) findViewById(R.id.edit_rel);
-        setting = (RelativeLayout) findViewById(R.id.seti);
-        event = (RelativeLayout) findViewById(R.id.event);
-        schedule = (RelativeLayout) findViewById(R.id.schedule);
-        inb = (RelativeLayout) findViewById(R.id.inbx);
+        notification = findViewById(R.id.notification);
+        edit = findViewById(R.id.edit_rel);
+        setting = findViewById(R.id.seti);
+        event = findViewById(R.id.event);
+        schedule = findViewById(R.id.schedule);
+        inb = findViewById(R.id.inbx);
         inb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

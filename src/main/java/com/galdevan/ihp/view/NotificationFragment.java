@@ -53,15 +53,15 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
         View v = inflater.inflate(R.layout.notification, null);
-        mToolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        mToolBarTitleView = (TextView) getActivity().findViewById(R.id.toolbar_title);
+        mToolbar = getActivity().findViewById(R.id.toolbar);
+        mToolBarTitleView = getActivity().findViewById(R.id.toolbar_title);
         mToolbar.setVisibility(View.GONE);
         mToolBarTitleView.setVisibility(View.GONE);
-        btnBack = (ImageView) v.findViewById(R.id.btnBack);
+        btnBack = v.findViewById(R.id.btnBack);
         btnBack.setOnClickListener((v1) -> {
             getActivity().getSupportFragmentManager().popBackStack();
         });
-        notification_list = (ListView) v.findViewById(R.id.notification_list);
+        notification_list = v.findViewById(R.id.notification_list);
         adapter = new NewsAdapter();
         notification_list.setAdapter(adapter);
 
@@ -116,10 +116,10 @@ public class NotificationFragment extends Fragment {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             view = inflater.inflate(R.layout.image_text_record, null);
-            TextView title = (TextView) view.findViewById(R.id.title);
-            TextView author = (TextView) view.findViewById(R.id.author);
-            ImageView image = (ImageView) view.findViewById(R.id.image);
-            ImageView thumb = (ImageView) view.findViewById(R.id.thumb);
+            TextView title = view.findViewById(R.id.title);
+            TextView author = view.findViewById(R.id.author);
+            ImageView image = view.findViewById(R.id.image);
+            ImageView thumb = view.findViewById(R.id.thumb);
             Update item = getItem(position);
             title.setText(item.getTitle());
 

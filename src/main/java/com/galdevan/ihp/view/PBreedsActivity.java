@@ -46,7 +46,7 @@ public class PBreedsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pbreeds);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,7 +87,7 @@ public class PBreedsActivity extends BaseActivity {
         mDataArray = new ArrayList<>();
         mAlphabetItems = new ArrayList<>();
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mAdapter = new BreedsAdapter(this, mDataArray, selectedBreed);
@@ -111,7 +111,7 @@ public class PBreedsActivity extends BaseActivity {
             }
         });
 
-        fastScroller = (RecyclerViewFastScroller) findViewById(R.id.fast_scroller);
+        fastScroller = findViewById(R.id.fast_scroller);
 
         // Connect the recycler to the scroller (to let the scroller scroll the list)
         fastScroller.setRecyclerView(mRecyclerView);

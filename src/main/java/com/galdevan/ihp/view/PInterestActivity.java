@@ -70,7 +70,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_pinterest);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Your Interests");
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -185,7 +185,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
     }
 
     private void initUI(){
-        TwoWayView suggestionView = (TwoWayView) findViewById(R.id.listSuggestion);
+        TwoWayView suggestionView = findViewById(R.id.listSuggestion);
         suggestionView.setItemMargin(20);
         ArrayAdapter<String> aItems = new ArrayAdapter<String>(this, R.layout.list_adapter_p_suggestion, mDataArray);
         suggestionView.setAdapter(aItems);
@@ -196,12 +196,12 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             }
         });
 
-        txtCounter = (TextView)findViewById(R.id.txtCounter);
+        txtCounter = findViewById(R.id.txtCounter);
         // This runs before the list is guaranteed non-null, so setCounterLabel has to tolerate
         // null.
         setCounterLabel();
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         // A profile with no list gets a fresh empty one, which is then no longer shared with the
         // profile object.
         if(mSelectedDataArray == null){
@@ -213,7 +213,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
 
-        btnAdd = (Button) findViewById(R.id.btnAdd);
+        btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,7 +224,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             }
         });
         btnAdd.setVisibility(View.GONE);
-        txtCustom = (EditText) findViewById(R.id.txtCustom);
+        txtCustom = findViewById(R.id.txtCustom);
         txtCustom.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -248,7 +248,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             }
         });
 
-        Switch switchPush = (Switch)findViewById(R.id.switchPush);
+        Switch switchPush = findViewById(R.id.switchPush);
         switchPush.setChecked(sessionManager.getNearbyPush());
         switchPush.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
@@ -257,8 +257,8 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             }
         });
 
-        final TextView txtRadius = (TextView)findViewById(R.id.txtRadius);
-        MultiSlider seekBarRadius = (MultiSlider)findViewById(R.id.seekBarRadius);
+        final TextView txtRadius = findViewById(R.id.txtRadius);
+        MultiSlider seekBarRadius = findViewById(R.id.seekBarRadius);
         float range = sessionManager.getNearbyRange();
         txtRadius.setText(calcRange(range));
         seekBarRadius.getThumb(0).setValue(Math.round(range * 100));

@@ -55,8 +55,8 @@ public class PInterestAdapter extends ArrayAdapter<String> {
             itemView = inflater.inflate(R.layout.list_adapter_p_interest,
                     parent, false);
             holder = new AppInfoHolder();
-            holder.name = (TextView) itemView.findViewById(R.id.txtTitle);
-            holder.btnRemove = (Button)itemView.findViewById(R.id.btnRemove1);
+            holder.name = itemView.findViewById(R.id.txtTitle);
+            holder.btnRemove = itemView.findViewById(R.id.btnRemove1);
             itemView.setTag(holder);
         } else {
             holder = (AppInfoHolder)itemView.getTag();

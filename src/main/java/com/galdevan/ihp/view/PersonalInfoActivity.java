@@ -112,7 +112,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        paytoChef = (Button)findViewById(R.id.chefpay);
+        paytoChef = findViewById(R.id.chefpay);
         mInboxInfo = (InboxInfo) getIntent().getSerializableExtra("inboxInfo");
         mProfileInfo = (ProfileInfo) getIntent().getSerializableExtra("profileInfo");
         mIsContact = getIntent().getBooleanExtra("is_contact", true);
@@ -425,7 +425,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
         sessionManager = SessionManager.getInstance(this);
         sessionManager.setIsUpdatedProfile(false);
 
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setOnItemClickListener(this);
 
         listCellType = new ArrayList<>();

@@ -64,14 +64,14 @@ public class RegisterFragment extends Fragment {
         session = SessionManager.getInstance(getContext());
         SessionManager.getInstance(getActivity()).currentActivity = getActivity();
 
-        EditText txtName = (EditText)view.findViewById(R.id.txtName);
-        EditText txtPhone = (EditText)view.findViewById(R.id.txtPhone);
-        EditText txtEmail = (EditText)view.findViewById(R.id.txtEmail);
-        EditText txtPassword = (EditText)view.findViewById(R.id.txtPassword);
-        EditText txtConfirm = (EditText)view.findViewById(R.id.txtConfirm);
-        Spinner userType = (Spinner)view.findViewById(R.id.spnUserType);
-        CheckBox ckAgreeTerms = (CheckBox)view.findViewById(R.id.ckAgreeTerms);
-        CheckBox ckAgreePrivacy = (CheckBox)view.findViewById(R.id.ckAgreePrivacy);
+        EditText txtName = view.findViewById(R.id.txtName);
+        EditText txtPhone = view.findViewById(R.id.txtPhone);
+        EditText txtEmail = view.findViewById(R.id.txtEmail);
+        EditText txtPassword = view.findViewById(R.id.txtPassword);
+        EditText txtConfirm = view.findViewById(R.id.txtConfirm);
+        Spinner userType = view.findViewById(R.id.spnUserType);
+        CheckBox ckAgreeTerms = view.findViewById(R.id.ckAgreeTerms);
+        CheckBox ckAgreePrivacy = view.findViewById(R.id.ckAgreePrivacy);
         ckAgreeTerms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             }
@@ -97,7 +97,7 @@ public class RegisterFragment extends Fragment {
             getActivity().overridePendingTransition(R.animator.activity_enter, R.animator.activity_exit);
         });
 
-        Button btnSignUp = (Button)view.findViewById(R.id.btnSignUp);
+        Button btnSignUp = view.findViewById(R.id.btnSignUp);
         // Checks run in a fixed order: terms, privacy, name, email, password, confirmation,
         // account type. Only the first failure shows a toast, and nothing is sent. Phone is never
         // checked, so an empty phone is passed through.

@@ -63,15 +63,15 @@ public class ResetActivity extends AppCompatActivity {
         // The dialog cannot be dismissed by the user. It is closed in both onResult and onFail.
         pDialog.setCancelable(false);
 
-        Button btnBack = (Button)findViewById(R.id.btnBack);
+        Button btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 finish();
             }
         });
-        inputEmail = (EditText) findViewById(R.id.editText);
-        Button btnReset = (Button) findViewById(R.id.btnReset);
+        inputEmail = findViewById(R.id.editText);
+        Button btnReset = findViewById(R.id.btnReset);
         btnReset.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 String email = inputEmail.getText().toString().trim();

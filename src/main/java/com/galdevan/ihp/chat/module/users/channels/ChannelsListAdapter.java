@@ -108,10 +108,10 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public AdminChannelViewHolder(View itemView) {
             super(itemView);
 
-            vgTypeContainer = (ViewGroup) itemView.findViewById(R.id.ll__type_container);
-            vgUnreadContainer = (ViewGroup) itemView.findViewById(R.id.ll_unread_container);
-            tvType = (TextView) itemView.findViewById(R.id.tv__type);
-            ibDelete = (ImageButton) itemView.findViewById(R.id.ib__delete);
+            vgTypeContainer = itemView.findViewById(R.id.ll__type_container);
+            vgUnreadContainer = itemView.findViewById(R.id.ll_unread_container);
+            tvType = itemView.findViewById(R.id.tv__type);
+            ibDelete = itemView.findViewById(R.id.ib__delete);
         }
 
         @Override
@@ -175,8 +175,8 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public AddThreadViewHolder(View itemView) {
             super(itemView);
-            edThread = (EditText) itemView.findViewById(R.id.ed__thread_name);
-            btnAddThread = (Button) itemView.findViewById(R.id.btn__add_thread);
+            edThread = itemView.findViewById(R.id.ed__thread_name);
+            btnAddThread = itemView.findViewById(R.id.btn__add_thread);
         }
     }
 
