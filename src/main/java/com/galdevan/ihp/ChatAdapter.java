@@ -83,9 +83,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // The click handler looks up the position when clicked, not when bound, so it follows
         // later inserts and removals. The typing row gets no click handler.
-        final BaseMessageViewHolder holder = vh;
         vh.itemView.setOnClickListener(view -> {
-            int position = holder.getAdapterPosition();
+            int position = vh.getAdapterPosition();
             if (mListener != null && position != RecyclerView.NO_POSITION) {
                 Message message = mMessages.get(position);
                 mListener.onMessageClicked(message);

@@ -63,9 +63,6 @@ public class PublishResultsActivity extends AppCompatActivity {
     private VideoView videoView;
     private FrameLayout videoFrame;
 
-    public PublishResultsActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

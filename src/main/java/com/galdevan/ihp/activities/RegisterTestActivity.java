@@ -18,9 +18,6 @@ public class RegisterTestActivity extends AppCompatActivity {
     private EditText etFirstName, etLastName, etEmail, etPhoneNumber, etDateOfBirth, etEventName,
             etAddress1, etAddress2, etCity, etState, etZip;
 
-    public RegisterTestActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

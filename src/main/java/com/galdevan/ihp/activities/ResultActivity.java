@@ -12,9 +12,6 @@ import com.galdevan.ihp.WelcomeActivity;
 
 public class ResultActivity extends AppCompatActivity {
 
-    public ResultActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

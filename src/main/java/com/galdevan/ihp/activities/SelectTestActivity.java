@@ -10,9 +10,6 @@ import com.galdevan.ihp.R;
 
 public class SelectTestActivity extends AppCompatActivity {
 
-    public SelectTestActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

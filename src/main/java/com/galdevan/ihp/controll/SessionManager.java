@@ -109,7 +109,7 @@ public class SessionManager {
     public boolean hasSameInterest(String interest, String myInterest) {
         boolean own = false;
         if(!myInterest.equals("")) {
-            String[] arr = myInterest.split((","));
+            String[] arr = myInterest.split(",");
             for(int i=0; i < arr.length; i++) {
                 if(interest.equals(arr[i])) {
                     own = true;
@@ -411,7 +411,7 @@ public class SessionManager {
     public void setFavorite(ArrayList<Integer> favorite) {
         String val = "";
         for(int i = 0; i < favorite.size(); i++) {
-            val = val + "," + String.valueOf(favorite.get(i));
+            val = val + "," + favorite.get(i);
         }
         if(val.length() > 0)
             val = val.substring(1);
@@ -471,7 +471,7 @@ public class SessionManager {
     }
 
     public Float getDiscoveryLat() {
-        Float val = pref.getFloat(DiscoveryLat, (float)0);
+        Float val = pref.getFloat(DiscoveryLat, 0f);
         if(val == 0) {
             String location = getDefaultLocation();
             String[] arr = location.split(",");
@@ -488,7 +488,7 @@ public class SessionManager {
     }
 
     public Float getDiscoveryLng() {
-        Float val = pref.getFloat(DiscoveryLng, (float)0);
+        Float val = pref.getFloat(DiscoveryLng, 0f);
         if(val == 0) {
             String location = getDefaultLocation();
             String[] arr = location.split(",");
@@ -507,7 +507,7 @@ public class SessionManager {
     public Float getDiscoveryDistance() {
         Float val = pref.getFloat(DiscoveryDistance, 0.01f);
         if(val < 0.01)
-            val = (float)25;
+            val = 25f;
         return val;
     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class PGalleryCellAdapter extends ArrayAdapter<String> {
     private final ArrayList<String> dataSet;
     private final Context mContext;
-    private Boolean isVideo = false;
+    private boolean isVideo = false;
 
     public PGalleryCellAdapter(Context context, ArrayList<String> data) {
         super(context, R.layout.list_adapter_p_gallery_cell, data);
@@ -53,8 +53,7 @@ public class PGalleryCellAdapter extends ArrayAdapter<String> {
     public int getCount() {
         // Caps the grid at four cells whatever the list holds. Six URLs show the first four, two
         // URLs show two, and an empty list shows nothing.
-        int count = (dataSet.size() > 4 ? 4 : dataSet.size());
-        return count;
+        return dataSet.size() > 4 ? 4 : dataSet.size();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class PGalleryCellAdapter extends ArrayAdapter<String> {
         }
 
         // isVideo is fixed when the adapter is built.
-        if (isVideo == true) {
+        if (isVideo) {
             viewHolder.imgPlay.setVisibility(View.VISIBLE);
         }
 

@@ -75,7 +75,7 @@ public class PIndustryActivity extends BaseActivity {
                 mIndustries.add(AppConfig.KDogSize[ii]);
             }
             nFieldType = 2;
-            if (isDiscovery == true) {
+            if (isDiscovery) {
                 // Inserting "All" at row 0 shifts every option down one. A stored size of 2 is
                 // shown at row 3, and a stored -1 selects "All".
                 mIndustries.add(0, "All");
@@ -90,7 +90,7 @@ public class PIndustryActivity extends BaseActivity {
                 mIndustries.add(AppConfig.KDogEnergies[ii]);
             }
             nFieldType = 3;
-            if (isDiscovery == true) {
+            if (isDiscovery) {
                 mIndustries.add(0, "All");
                 selectedIndex = sessionManager.getDiscoveryEnergy() + 1;
             } else {
@@ -150,7 +150,7 @@ public class PIndustryActivity extends BaseActivity {
                     // The activity closes only when "error" is false. Otherwise the server's
                     // "message" is shown and the screen stays open.
                     boolean error = response.getBoolean("error");
-                    if (error == false) {
+                    if (!error) {
                         sessionManager.setIsUpdatedProfile(true);
                         if (mCellType == CellType.INDUSTRY.ordinal()) {
                             sessionManager.setIndustry(position);

@@ -268,7 +268,7 @@ public class PInterestActivity  extends BaseActivity implements AdapterView.OnIt
             public void onValueChanged(MultiSlider multiSlider, MultiSlider.Thumb thumb, int thumbIndex, int value) {
                 // The slider value is in hundredths of a mile. For example, 15 becomes 0.15, which
                 // is displayed as "792 feet".
-                float range = (float)Float.valueOf(value) / 100;
+                float range = (float) value / 100;
                 sessionManager.setNearbyRange(range);
                 txtRadius.setText(calcRange(range));
             }

@@ -459,7 +459,7 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
         } else {
             userID = mProfileInfo.userId;
         }
-        final Integer finalUserID = userID;
+        final int finalUserID = userID;
         // For example, with userID 42 this is API_TAG_PROFILE followed by "/42".
         String tag = String.format("%s/%d", AppConfig.API_TAG_PROFILE, userID);
         params.put("query_rating", Boolean.toString(true));
@@ -570,11 +570,9 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
         }
 
         Geocoder geocoder = new Geocoder(this);
-        double latitude1 = latitude;
-        double longitude1 = longitude;
         String currentAddress = "";
         try {
-            List<Address> addresses = geocoder.getFromLocation(latitude1, longitude1, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses == null || addresses.isEmpty()) {
                 return;
             }
@@ -650,7 +648,6 @@ public class PersonalInfoActivity extends AppCompatActivity implements AdapterVi
         networkManager.setNetworkListener(new NetworkManager.NetworkListener() {
             @Override
             public void onResult(JSONObject result) {
-                progressHUD.dismiss();
                 progressHUD.dismiss();
                 try {
                     boolean error = result.getBoolean("error");

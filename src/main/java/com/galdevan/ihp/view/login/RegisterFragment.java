@@ -214,8 +214,7 @@ public class RegisterFragment extends Fragment {
      * fragment from both generating an id.
      */
     public synchronized String getDeviceId() {
-        String deviceId;
-        deviceId = PrefUtils.getString("pref_device_id", "");
+        String deviceId = PrefUtils.getString("pref_device_id", "");
         if (TextUtils.isEmpty(deviceId)) {
             PrefUtils.saveString("pref_device_id", UUID.randomUUID().toString().toUpperCase());
             // Reads back from preferences so the returned value is the one actually stored.

@@ -190,8 +190,7 @@ public class ResetActivity extends AppCompatActivity {
      * once it exists.
      */
     public synchronized String fetchDeviceId() {
-        String deviceId;
-        deviceId = PrefUtils.getString("pref_device_id", "");
+        String deviceId = PrefUtils.getString("pref_device_id", "");
         if (TextUtils.isEmpty(deviceId)) {
             PrefUtils.saveString("pref_device_id", UUID.randomUUID().toString().toUpperCase());
             deviceId = PrefUtils.getString("pref_device_id", "");

@@ -206,13 +206,11 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         mHolders.add(viewHolder);
 
-        final ChannelViewHolder holder = viewHolder;
-
         viewHolder.vRoot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mListener != null && mChannels != null) {
-                    int position = holder.getAdapterPosition() - 1;
+                    int position = viewHolder.getAdapterPosition() - 1;
                     if (position >= 0 && position < mChannels.size()) {
                         Channel channel = mChannels.get(position);
                         mListener.joinChannel(channel);
@@ -226,7 +224,7 @@ public class ChannelsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     if (mListener != null && mChannels != null) {
-                        int position = holder.getAdapterPosition() - 1;
+                        int position = viewHolder.getAdapterPosition() - 1;
                         if (position >= 0 && position < mChannels.size()) {
                             Channel channel = mChannels.get(position);
                             mListener.doDeleteChannel(channel);
