@@ -52,7 +52,7 @@ public class MyAccountActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_account);
         session = SessionManager.getInstance(this);
         txtSignOut = findViewById(R.id.txtSignOut);
-        txtSignOut.setOnClickListener((v1) -> {
+        txtSignOut.setOnClickListener((v) -> {
             logout();
             Intent intent = new Intent(MyAccountActivity.this, WelcomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -63,7 +63,7 @@ public class MyAccountActivity extends AppCompatActivity {
         String versionCode = "1.0";
         txtVersionCode.setText(versionCode);
         txtDeleteAccount = findViewById(R.id.txtDeleteAccount);
-        txtDeleteAccount.setOnClickListener((v1) -> {
+        txtDeleteAccount.setOnClickListener((v) -> {
             Intent i = new Intent(MyAccountActivity.this, WebViewActivity.class);
             i.putExtra("web_url", "https://portal.example/clients/delete");
             startActivity(i);
